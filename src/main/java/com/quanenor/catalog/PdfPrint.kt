@@ -1,0 +1,135 @@
+package com.quanenor.catalog
+
+import android.os.Bundle
+import android.os.CancellationSignal
+import android.os.ParcelFileDescriptor
+import android.print.PageRange
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.util.Log
+import com.android.dx.stock.ProxyBuilder
+import com.quanenor.catalog.Interface.OnPdfWrite
+import java.io.File
+import java.io.IOException
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Method
+
+/**
+ * Drives a PrintDocumentAdapter directly, without the print UI, to write its output to a file.
+ * Results go to onPdfWrite, and chekc is passed through unchanged on success.
+ */
+class PdfPrint(
+    var printAttributes: PrintAttributes,
+    var onPdfWrite: OnPdfWrite,
+    var chekc: Boolean
+) {
+    val TAG = "TAG"
+
+    fun printNew(
+        printAdapter: PrintDocumentAdapter,
+        path: File,
+        fileName: String,
+        fileNamenew: String
+    ) {
+        try {
+            printAdapter.onStart()
+            // onLayout needs a LayoutResultCallback, which is built at runtime as a proxy.
+            // File(fileNamenew) serves as that proxy's dex cache directory.
+            printAdapter.onLayout(
+                null,
+                printAttributes,
+                CancellationSignal(),
+                PdfPrint.getLayoutResultCallback(object : InvocationHandler {
+                    @Throws(IOException::class)
+                    override fun invoke(o: Any?, method: Method, os: Array<Any>?): Any? {
+                        // Any other callback, such as a failure or cancel, is only logged, and
+                        // onPdfWrite is never called for it.
+                        if (method.name == "onLayoutFinished") {
+                            onLayoutSuccess(printAdapter, path, fileName, fileNamenew)
+                        } else {
+                            Log.i(TAG, "Layout failed")
+                        }
+                        // The callback methods return void, so null is the required return value.
+                        return null
+                    }
+                }, File(fileNamenew)), Bundle()
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Log.i("TAG", e.toString())
+        }
+
+    }
+
+    @Throws(IOException::class)
+    private fun onLayoutSuccess(
+        printAdapter: PrintDocumentAdapter,
+        path: File,
+        fileName: String,
+        filenamenew: String
+    ) {
+        val writeResultCallback = PdfPrint.getWriteResultCallback(object : InvocationHandler {
+            override fun invoke(o: Any?, method: Method, os: Array<Any>?): Any? {
+                if (method.name == "onWriteFinished") {
+                    Log.i("TAG", path.getAbsolutePath() + "/" + fileName)
+                    onPdfWrite.onSuccess(chekc)
+                } else {
+                    Log.i(TAG, "Layout failed")
+                    onPdfWrite.onFailure()
+                }
+                return null
+            }
+        }, File(filenamenew))
+        // Writes all pages into fileName under path.
+        printAdapter.onWrite(
+            arrayOf(PageRange.ALL_PAGES),
+            getOutputFile(path, fileName),
+            CancellationSignal(),
+            writeResultCallback
+        )
+    }
+
+    private fun getOutputFile(path: File, fileName: String): ParcelFileDescriptor? {
+        // Missing parent directories are created first. createNewFile leaves an existing file in
+        // place, and that file is then opened for read/write.
+        if (!path.exists()) path.mkdirs()
+        val file = File(path, fileName)
+        try {
+            file.createNewFile()
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE)
+        } catch (e: Exception) {
+            Log.i(TAG, "Failed to open ParcelFileDescriptor", e)
+        }
+
+        return null
+    }
+
+
+    companion object {
+
+        /**
+         * ProxyBuilder generates a subclass at runtime because the callback types are abstract
+         * classes, which java.lang.reflect.Proxy cannot implement.
+         */
+        @Throws(IOException::class)
+        fun getWriteResultCallback(
+            invocationHandler: InvocationHandler,
+            dexCacheDir: File
+        ): PrintDocumentAdapter.WriteResultCallback {
+            val o: Any
+            o = ProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback::class.java)
+                .dexCache(dexCacheDir).handler(invocationHandler).build()
+            return o as PrintDocumentAdapter.WriteResultCallback
+        }
+
+        @Throws(IOException::class)
+        fun getLayoutResultCallback(
+            invocationHandler: InvocationHandler,
+            dexCacheDir: File
+        ): PrintDocumentAdapter.LayoutResultCallback {
+            val o: Any = ProxyBuilder.forClass(PrintDocumentAdapter.LayoutResultCallback::class.java)
+                .dexCache(dexCacheDir).handler(invocationHandler).build()
+            return o as PrintDocumentAdapter.LayoutResultCallback
+        }
+    }
+}
