@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.quanenor.catalog.Adapter.SelectCategoryAdapter
+import com.quanenor.catalog.Common.Common
 import com.quanenor.catalog.Common.Common.SP_NAME
 import com.quanenor.catalog.Common.Common.USERNAME
 import com.quanenor.catalog.Common.Common.all_cat_boolean
@@ -118,13 +119,13 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         // serial executor.
         CategoryTaskData().executeOnExecutor(
             AsyncTask.THREAD_POOL_EXECUTOR,
-            "https://catalog.example/rest/v2/product/categories/10"
+            Common.BASE_URL + "rest/v2/product/categories/10"
         )
 
         // When all_cat_boolean is set, the makes and models already held in Common are shown again
         // instead of being fetched. Otherwise count = 0 routes the makes response to getAllMakes.
         if (all_cat_boolean == false) {
-            val url = "https://catalog.example/rest/v2/vehicle/makes"
+            val url = Common.BASE_URL + "rest/v2/vehicle/makes"
             count = 0
             AsyncTaskData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url)
         } else {
@@ -142,7 +143,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         val spinner = findViewById<View>(R.id.makes) as Spinner
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override
-            fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, l: Long) {
+            fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
                 if (make_list == null) {
                     return
                 } else if (position != 0) {
@@ -161,7 +162,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
                     // Set before the task starts so onPostExecute hands the models response to
                     // getAllModels.
                     count = 100
-                    val url = "https://catalog.example/rest/v2/vehicle/models/" + making_id
+                    val url = Common.BASE_URL + "rest/v2/vehicle/models/" + making_id
                     Log.i("TAG", url)
                     val asyncTaskData = AsyncTaskData()
                     asyncTaskData.execute(url)
@@ -176,7 +177,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         val spinner1 = findViewById<View>(R.id.models) as Spinner
         spinner1.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override
-            fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, l: Long) {
+            fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
                 // Position 0 is the placeholder; choosing a real model reveals the year row.
                 if (position != 0) {
                     model = parent.getItemAtPosition(position).toString()
@@ -193,7 +194,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         val spinner2 = findViewById<View>(R.id.years) as Spinner
         spinner2.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override
-            fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, l: Long) {
+            fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
                 // Position 0 is the placeholder, so year stays null until a real year is picked.
                 if (position != 0) {
                     year = parent.getItemAtPosition(position).toString()
@@ -237,7 +238,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
      * The adapter calls this with the row index, which matches categoryModelArrayList. The flag
      * only affects a search once a dialog button rebuilds multiplecategoriesID.
      */
-    override fun onViewClicked(v: View, status: Boolean, i: Int) {
+    override fun onViewClicked(v: View?, status: Boolean, i: Int) {
         categoryModelArrayList[i].status = status
     }
 
@@ -796,7 +797,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             addArrayInSpinner(makes_spinner, makes)
             pd?.dismiss()
             count = 1
-            val url = "https://catalog.example/rest/v2/vehicle/models/" + m_list[0].make_id + "/year/2019"
+            val url = Common.BASE_URL + "rest/v2/vehicle/models/" + m_list[0].make_id + "/year/2019"
             AsyncTaskData().execute(url)
         } catch (e: JSONException) {
             Log.d("Make", "Exception :" + e)
@@ -821,7 +822,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
     }
 
     fun initRetrofit() {
-        retrofit = Retrofit.Builder().baseUrl("https://catalog.example/")
+        retrofit = Retrofit.Builder().baseUrl(Common.BASE_URL)
             .addConverterFactory(GsonConverterFactory.create()).build()
         data = retrofit?.create(Interface::class.java)
         dataMultiple = retrofit?.create(MultipleInterface::class.java)

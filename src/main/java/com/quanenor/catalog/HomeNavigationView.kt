@@ -147,7 +147,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
         getFeaturedImage()
         getFeaturedProductsString()
 
-        val apiKey = "https://shop.example/rest/v2/product/categories/10"
+        val apiKey = Common.BASE_URL + "rest/v2/product/categories/10"
         // The thread pool lets this download run alongside other AsyncTasks instead of waiting on
         // the serial default executor.
         CategoryTaskData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiKey)
@@ -184,9 +184,9 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
 
                     val childObj = categoriesJson.getJSONObject(catIter.next())
                     val caName = childObj.getString("name")
-                    categoryModel.setName(caName)
+                    categoryModel.name = caName
 
-                    categoryModel.setId(childObj.getInt("id_category"))
+                    categoryModel.id = childObj.getInt("id_category")
                     allCategoriesList.add(categoryModel)
                 }
             }
@@ -196,7 +196,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
         Common.categoryModelArrayList = allCategoriesList
 
         for (model in allCategoriesList) {
-            Log.i("Category", model.getName() + " " + model.getId())
+            Log.i("Category", model.name + " " + model.id)
         }
     }
 
@@ -219,7 +219,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
 
     private fun getFeaturedProductsFrom(ref: String) {
         retrofit = Retrofit.Builder()
-                .baseUrl("https://shop.example/")
+                .baseUrl(Common.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
@@ -229,9 +229,9 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
         progressDialog?.show()
 
         val model = FeaturedProductsRequestModel()
-        model.setShop(10)
-        model.setReferences(ref)
-        model.setCompact(1)
+        model.shop = 10
+        model.references = ref
+        model.compact = 1
 
         data!!.getData(model).enqueue(object : Callback<ArrayList<Product>> {
             override fun onResponse(call: Call<ArrayList<Product>>?, response: Response<ArrayList<Product>>?) {
@@ -386,10 +386,10 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
         val partNumTextView = dialog.findViewById<TextView>(R.id.productReferenceTextView)
         val learnMoreTextView = dialog.findViewById<TextView>(R.id.productLearnMoreTextView)
 
-        nameTextView?.text = product.getName()
-        partNumTextView?.text = "Part# " + product.getReference()
+        nameTextView?.text = product.name
+        partNumTextView?.text = "Part# " + product.reference
         learnMoreTextView?.setOnClickListener {
-            val urlString = product.getUrlString()
+            val urlString = product.urlString
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(urlString)
             startActivity(intent)
@@ -399,7 +399,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
         if (imageView != null) {
             // Built from the cover image id and the reference; for example, id 123 and reference
             // "AB-1" give ".../123-large_default/AB-1.jpg".
-            val IMAGE_URL = "https://catalog.shop.example/" + product.getTheCoverImageId() + "-large_default/" + product.getReference() + ".jpg"
+            val IMAGE_URL = "https://catalog.shop.example/" + product.theCoverImageId + "-large_default/" + product.reference + ".jpg"
             Glide.with(this@HomeNavigationView)
                     .asBitmap()
                     .load(IMAGE_URL)
@@ -452,7 +452,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onViewClicked(v: View, position: Int) {
+    override fun onViewClicked(v: View?, position: Int) {
 
     }
 

@@ -111,7 +111,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
      */
     fun initRetrofit() {
         retrofit = Retrofit.Builder()
-                .baseUrl("https://catalog.example/")
+                .baseUrl(Common.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         data = retrofit?.create(Interface::class.java)
@@ -364,7 +364,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
 
     }
 
-    override fun onViewClicked(v: View, i: Int) {
+    override fun onViewClicked(v: View?, i: Int) {
         // i indexes Common.firebaseDataList, the same list the adapter shows.
         deleteCatalog(Common.firebaseDataList[i].id, i)
     }
@@ -537,7 +537,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
     }
 
     fun generatePDF() {
-        val intent = Intent(this,PreviewPdfJava::class.java)
+        val intent = Intent(this,PreviewPdfActivity::class.java)
         intent.putExtra("url", url)
         startActivity(intent)
     }
@@ -555,7 +555,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
                 val responsemsg: String = pdfResponse.responsemsg
                 // Kept in url so generatePDF() can pass the same url later.
                 url = responsemsg
-                val intent = Intent(this, PreviewPdfJava::class.java)
+                val intent = Intent(this, PreviewPdfActivity::class.java)
                 intent.putExtra("url", pdfResponse.responsemsg)
                 startActivity(intent)
             } else {

@@ -209,7 +209,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
             productNameTextView?.text = product.name
             productReferenceTextView?.text = "Part# " + product.reference
             productLearnMoreTextView?.setOnClickListener(View.OnClickListener {
-                val url = product.getUrlString()
+                val url = product.urlString
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
                 startActivity(intent)
@@ -260,23 +260,23 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
             if (Utils.support.isNetworkAvailable(this)) {
                 val savedCatalog = SavedCatalog_Model()
                 if (Common.makes != null) {
-                    savedCatalog.setMake(Common.makes)
+                    savedCatalog.make = Common.makes
                 }
                 if (Common.model != null) {
-                    savedCatalog.setModel(Common.model)
+                    savedCatalog.model = Common.model
                 }
                 if (Common.year != null) {
-                    savedCatalog.setYear(Common.year)
+                    savedCatalog.year = Common.year
                 }
                 if (Common.category != null) {
-                    savedCatalog.setCategory(Common.category)
+                    savedCatalog.category = Common.category
                 }
                 // The code is set even when null, unlike make, model, year and category, which are
                 // set only when present.
-                savedCatalog.setCode(Common.categorycode)
+                savedCatalog.code = Common.categorycode
 
                 //////   set current date here //////
-                savedCatalog.setDate(str_currentDate)
+                savedCatalog.date = str_currentDate
                 Common.current_date = str_currentDate
 
 
@@ -292,10 +292,10 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
                 // url stays empty until onResponse records a successful PDF link, so the preview
                 // opens without the "url" extra until then.
                 if(url.equals("")) {
-                    val i = Intent(this, PreviewPdfJava::class.java)
+                    val i = Intent(this, PreviewPdfActivity::class.java)
                     startActivity(i)
                 } else {
-                    val i = Intent(this, PreviewPdfJava::class.java)
+                    val i = Intent(this, PreviewPdfActivity::class.java)
                     i.putExtra("url",url)
                     startActivity(i)
                 }
@@ -368,7 +368,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
         }
         pd?.show()
         val communicator = Communicator()
-        communicator.post(1, this, "https://api.example/vendor/pdf.php", entity, this)
+        communicator.post(1, this, Common.BASE_URL + "vendor/pdf.php", entity, this)
     }
 
 
@@ -388,7 +388,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
             // link, and otherwise an error message shown with the code.
             if (pdfResponse.responseCode.equals("200")) {
                 url = pdfResponse.responsemsg!!
-                val i = Intent(this, PreviewPdfJava::class.java)
+                val i = Intent(this, PreviewPdfActivity::class.java)
                 i.putExtra("url", pdfResponse.responsemsg)
                 startActivity(i)
             } else {
@@ -410,7 +410,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
         Toast.makeText(this, getString(R.string.try_again_later), Toast.LENGTH_LONG).show()
     }
 
-    override fun onViewClicked(v: View, position: Int) {
+    override fun onViewClicked(v: View?, position: Int) {
 
     }
 

@@ -742,7 +742,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
             productReferenceTextView?.setText("Part# " + product.reference)
             productLearnMoreTextView?.setOnClickListener(View.OnClickListener {
                 val intent =
-                    Intent(Intent.ACTION_VIEW, Uri.parse(product.getUrlString()))
+                    Intent(Intent.ACTION_VIEW, Uri.parse(product.urlString))
                 startActivity(intent)
             })
             val productImageView =
@@ -766,7 +766,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
         showProductDialog(position)
     }
 
-    override fun onViewClicked(v: View, position: Int) {
+    override fun onViewClicked(v: View?, position: Int) {
     }
 
     private fun downloadAndCombinePDFs(pdfUrls: ArrayList<File>, file: InputStream): Boolean {

@@ -23,6 +23,8 @@ public class Common {
     public static  ArrayList<String> all_sub_categories=new ArrayList<>();
     public static ArrayList<String> all_sub_child_categories=new ArrayList<>();
     public static Boolean all_cat_boolean= false;
+    // The shop server's address; every REST and pdf.php address of the app is built on it.
+    public static String BASE_URL = "https://catalog.example/";
     public static String SP_NAME="spname";
     public static String year,makes,model,image1="",image2="",FIRST="",LAST="";
     public static final String EMAIL="email", PASSWORD="paswword", FNAMW="fname",LNAMW="lname";

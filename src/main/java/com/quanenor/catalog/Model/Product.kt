@@ -66,7 +66,7 @@ class Product {
         this.urlString = urlString
         // Must run after images is assigned, or it would scan the empty default list and always
         // give -1.
-        this.coverImageId = getTheCoverImageId()
+        this.coverImageId = theCoverImageId
     }
 
     constructor(
@@ -95,16 +95,16 @@ class Product {
         this.images = images
         this.urlString = urlString
         // Same ordering rule: images must already be set before the cover id is computed.
-        this.coverImageId = getTheCoverImageId()
+        this.coverImageId = theCoverImageId
         this.categories = categories
     }
 
     // Id of the first image flagged as cover, or -1 if none is
-    fun getTheCoverImageId(): Int {
+    val theCoverImageId: Int get() {
         // The first cover wins if several are flagged; an empty list gives -1.
         for (imagesModel: ImagesModel in this.images) {
-            if (imagesModel.isCoverImage()) {
-                return imagesModel.getId()
+            if (imagesModel.isCoverImage) {
+                return imagesModel.id
             }
         }
         return -1
