@@ -84,7 +84,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     }
 
     fun CreateUser() {
-        if ((findViewById<View>(R.id.newpassword) as EditText).text.toString().length == 0 && (findViewById<View>(R.id.retype_password_line) as TextView).text.toString().length == 0) {
+        if ((findViewById<View>(R.id.newpassword) as EditText).text.toString().length == 0 && (findViewById<View>(R.id.retypepassword) as TextView).text.toString().length == 0) {
             return
         }
         // Checks run in order and only the first failure is flagged. Lengths are counted after

@@ -1,0 +1,107 @@
+package com.quanenor.catalog;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.quanenor.catalog.Common.Common;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import shop.ShopServer;
+
+/** Runs the app under Robolectric against the stub shop server of stubs/. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyToast.class)
+public abstract class AppTestBase {
+    static ShopServer shop;
+
+    static {
+        // Retrofit then delivers its callbacks on the main looper, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    protected AppTestBase() {
+        try {
+            if (shop == null) {
+                shop = new ShopServer(new File("stubs"), 0);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        Common.BASE_URL = shop.url();
+        seedDatabase();
+    }
+
+    /** The nodes the home screen reads, as the real database holds them, from stubs/database.json. */
+    static void seedDatabase() {
+        try (FileReader reader = new FileReader("stubs/database.json")) {
+            Map<?, ?> seed = new Gson().fromJson(reader, Map.class);
+            for (Map.Entry<?, ?> node : seed.entrySet()) {
+                FirebaseDatabase.getInstance().getReference((String) node.getKey()).setValue(node.getValue());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void toastShows(String text) {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The activity the given one starts next, waiting for it. */
+    static Intent started(Activity activity) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+    }
+}
