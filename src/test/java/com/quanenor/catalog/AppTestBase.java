@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,6 +15,7 @@ import com.quanenor.catalog.Common.Common;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,12 @@ public abstract class AppTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void noNetwork() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     static String toast() {

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.CheckBox;
@@ -62,12 +61,6 @@ public class SignInTest extends AppTestBase {
 
     private static int lineColor(Activity activity, int id) {
         return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
-    }
-
-    private static void noNetwork() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     @Test
