@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -72,7 +73,7 @@ public abstract class AppTestBase {
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(10);
             }
         } catch (Exception e) {
