@@ -289,11 +289,10 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
                 //////    dismiss dialog   ////
                 dialog.dismiss()
 
-                // url stays empty until onResponse records a successful PDF link, so the preview
-                // opens without the "url" extra until then.
+                // url stays empty until onResponse records a successful PDF link; until then the
+                // PDF is asked of the server, and onResponse opens the preview with it.
                 if(url.equals("")) {
-                    val i = Intent(this, PreviewPdfActivity::class.java)
-                    startActivity(i)
+                    reponseMultiple()
                 } else {
                     val i = Intent(this, PreviewPdfActivity::class.java)
                     i.putExtra("url",url)

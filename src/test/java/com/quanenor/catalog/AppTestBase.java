@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.quanenor.catalog.Common.Common;
+import com.quanenor.catalog.Model.CategoriesModel;
+import com.quanenor.catalog.Model.ImagesModel;
+import com.quanenor.catalog.Model.Product;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -83,6 +87,16 @@ public abstract class AppTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A product as the shop sends it, in one category. */
+    static Product product(String reference, String name, int categoryId, String category) {
+        ArrayList<ImagesModel> images = new ArrayList<>();
+        images.add(new ImagesModel(7, true));
+        ArrayList<CategoriesModel> categories = new ArrayList<>();
+        categories.add(new CategoriesModel(categoryId, category));
+        return new Product("1", String.valueOf(categoryId), reference, name, "", "", name + " for every road.",
+                "10.00", "1", images, "https://shop.example/" + reference, categories);
     }
 
     static void noNetwork() {
