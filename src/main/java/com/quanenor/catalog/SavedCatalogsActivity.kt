@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.quanenor.catalog.Adapter.SavedCatalogAdapter
 import com.quanenor.catalog.Common.Common
+import com.quanenor.catalog.Common.Common1
+import com.quanenor.catalog.Common.Communicator
 import com.quanenor.catalog.Common.CustomResponseListener
 import com.quanenor.catalog.Interface.Interface
 import com.quanenor.catalog.Interface.InterfaceMultipleCategory
@@ -45,6 +47,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
+import cz.msebera.android.httpclient.entity.StringEntity
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -137,7 +140,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
 
     override fun onRowClicked(position: Int) {
         Log.i("TAG", "Heheheh")
-        // Cleared so the preview does not open with a url left over from an earlier PDF response.
+        // Cleared so no url is left over from an earlier PDF response.
         url = ""
         getDataAndMakeApiCall(position)
     }
@@ -191,7 +194,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
                         Log.d("RetrofitResponse", "status :" + response.code())
                         Log.d("RetrofitResponse", "reponse :" + response.body())
                         // A non-2xx response has a null body. orEmpty() then gives an empty list,
-                        // and the preview still opens.
+                        // and the PDF is still asked for.
                         val list: ArrayList<Product>? = response.body()
                         val result = ArrayList<Product>()
                         for (i in list.orEmpty()) {
@@ -217,7 +220,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
                         }
                         pd?.dismiss()
                         // This must be stored before groupData(), which reads and replaces this
-                        // list. generatePDF() comes after, so the preview sees the grouped list.
+                        // list. generatePDF() comes after, so the PDF is made of the grouped list.
                         Common.search_product_from_retrofit_list = result
                         pd?.dismiss()
                         groupData()
@@ -537,9 +540,9 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
     }
 
     fun generatePDF() {
-        val intent = Intent(this,PreviewPdfActivity::class.java)
-        intent.putExtra("url", url)
-        startActivity(intent)
+        pd?.show()
+        Communicator().post(1, this, Common.BASE_URL + "vendor/pdf.php",
+                StringEntity(Common1().generateJson(Common.search_product_from_retrofit_list).toString()), this)
     }
 
     /**
@@ -553,7 +556,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
             val pdfResponse = gson.fromJson(response, PDFResponse::class.java)
             if (pdfResponse.responseCode == "200") {
                 val responsemsg: String = pdfResponse.responsemsg
-                // Kept in url so generatePDF() can pass the same url later.
+                // Kept in url, the address of the last PDF.
                 url = responsemsg
                 val intent = Intent(this, PreviewPdfActivity::class.java)
                 intent.putExtra("url", pdfResponse.responsemsg)
