@@ -102,7 +102,7 @@ public class ShopServer {
                 json(exchange, products(m.group(1), vehicle));
             } else if ((m = BY_CATEGORY.matcher(path)).matches()) {
                 json(exchange, products(m.group(1), null));
-            } else if (path.endsWith("pdf.php")) {
+            } else if (path.equals("/pdf.php") || path.equals("/vendor/pdf.php")) {
                 pdf(exchange, new String(body, StandardCharsets.ISO_8859_1));
             } else if (path.startsWith("/pdf/") && pdfs.containsKey(path)) {
                 send(exchange, 200, "application/pdf", pdfs.get(path));

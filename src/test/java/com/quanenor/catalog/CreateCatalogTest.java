@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CreateCatalogTest extends AppTestBase {
     /** The screen once its categories and makes have arrived. */
@@ -32,6 +34,11 @@ public class CreateCatalogTest extends AppTestBase {
         CreateCatalogActivity create = launch(CreateCatalogActivity.class);
         Spinner makes = create.findViewById(R.id.makes);
         idleUntil(() -> create.getCategoryText().size() == 4 && makes.getAdapter() != null);
+        // The models look-up that the makes answer starts ends before the user picks a make.
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        idleUntil(done::get);
+        idle();
         return create;
     }
 

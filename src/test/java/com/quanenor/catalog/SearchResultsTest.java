@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,10 +157,11 @@ public class SearchResultsTest extends AppTestBase {
         results.onResponse(1, "<html>");
         assertEquals(results.getString(R.string.try_again_later), toast());
 
-        Common.BASE_URL = "http://127.0.0.1:1/";
+        ShadowToast.reset();
+        Common.BASE_URL = shop.url() + "missing/";
         click(results, R.id.create_pdf_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_review_btn).performClick();
-        idleUntil(() -> toast().equals(results.getString(R.string.try_again_later)) && ShadowDialog.getLatestDialog() != null);
+        toastShows(results.getString(R.string.try_again_later));
         assertNull(shadowOf(results).getNextStartedActivity());
 
         noNetwork();
