@@ -99,6 +99,18 @@ public abstract class AppTestBase {
                 "10.00", "1", images, "https://shop.example/" + reference, categories);
     }
 
+    /** A search for Toyota Corolla 2018 in Mirrors and Lights, and the two products it found. */
+    static void searched() {
+        Common.makes = "Toyota";
+        Common.model = "Corolla";
+        Common.year = "2018";
+        Common.category = "Mirrors | Lights";
+        Common.categorycode = "12|40";
+        Common.search_product_from_retrofit_list = new ArrayList<>();
+        Common.search_product_from_retrofit_list.add(product("MR-100", "Towing Mirror", 12, "Mirrors"));
+        Common.search_product_from_retrofit_list.add(product("LT-300", "LED Light Bar", 40, "Lights"));
+    }
+
     static void noNetwork() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

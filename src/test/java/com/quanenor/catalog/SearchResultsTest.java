@@ -55,15 +55,8 @@ public class SearchResultsTest extends AppTestBase {
 
     @Before
     public void search() {
-        Common.makes = "Toyota";
-        Common.model = "Corolla";
-        Common.year = "2018";
-        Common.category = "Mirrors | Lights";
-        Common.categorycode = "12|40";
+        searched();
         Common.user_email = "res.ults@example.com";
-        Common.search_product_from_retrofit_list = new ArrayList<>();
-        Common.search_product_from_retrofit_list.add(product("MR-100", "Towing Mirror", 12, "Mirrors"));
-        Common.search_product_from_retrofit_list.add(product("LT-300", "LED Light Bar", 40, "Lights"));
     }
 
     private static String text(Dialog dialog, int id) {

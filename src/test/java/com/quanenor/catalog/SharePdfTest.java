@@ -36,13 +36,7 @@ import java.util.Date;
 public class SharePdfTest extends AppTestBase {
     @Before
     public void search() {
-        Common.makes = "Toyota";
-        Common.model = "Corolla";
-        Common.year = "2018";
-        Common.category = "Mirrors | Lights";
-        Common.search_product_from_retrofit_list = new ArrayList<>(Arrays.asList(
-                product("MR-100", "Towing Mirror", 12, "Mirrors"),
-                product("LT-300", "LED Light Bar", 40, "Lights")));
+        searched();
         Common.categoryModelArrayList = new ArrayList<>();
         for (int id : new int[]{40, 12}) {
             CategoryModel category = new CategoryModel();
