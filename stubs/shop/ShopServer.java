@@ -106,14 +106,19 @@ public class ShopServer {
                 pdf(exchange, new String(body, StandardCharsets.ISO_8859_1));
             } else if (path.startsWith("/pdf/") && pdfs.containsKey(path)) {
                 send(exchange, 200, "application/pdf", pdfs.get(path));
-            } else if (path.startsWith("/Ads/") && new File(folder, "Ads/" + new File(path).getName()).isFile()) {
-                send(exchange, 200, "image/png", Files.readAllBytes(new File(folder, "Ads/" + new File(path).getName()).toPath()));
+            } else if (path.startsWith("/Ads/") && ad(path).isFile()) {
+                send(exchange, 200, "image/png", Files.readAllBytes(ad(path).toPath()));
             } else {
                 send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             send(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The placeholder image in stubs/Ads that an Ads/<name> request names. */
+    private File ad(String path) {
+        return new File(folder, "Ads/" + new File(path).getName());
     }
 
     /** {"categories":{"<id>":{"id_category","name","children":{"<id>":{"id_category","name"}} or []}}} */

@@ -37,7 +37,7 @@ public class StartApp extends AppTestBase {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        idleUntil(() -> true);
+        // Lets the screen's first downloads arrive before it is read.
         Thread.sleep(500);
         idle();
         System.out.println("Screen: " + screen.getClass().getName());
