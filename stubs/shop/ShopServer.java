@@ -1,6 +1,7 @@
-// Stand-in for the shop's server (its REST API, pdf.php and the banner images), which can't be had
-// here. Every answer is computed from the request and stubs/shop-data.json; PDFs are made with PDFBox
-// and kept in memory. Run alone with `mvn -q compile exec:java` (optional argument: the port).
+// Stand-in for the shop's server (its REST API, pdf.php, the banner images and the product photos),
+// which can't be had here. Every answer is computed from the request and stubs/shop-data.json; PDFs
+// are made with PDFBox and kept in memory. Run alone with `mvn -q compile exec:java` (optional
+// argument: the port).
 package shop;
 
 import com.google.gson.Gson;
@@ -38,6 +39,7 @@ public class ShopServer {
     private static final Pattern MODELS = Pattern.compile("/rest/v2/vehicle/models/([^/]*)(?:/year/(\\d+))?");
     private static final Pattern COMPATIBLE = Pattern.compile("/rest/v2/product/compatible/category/([^/]+)/shop/\\d+");
     private static final Pattern BY_CATEGORY = Pattern.compile("/rest/v2/product/lookup/category/([^/]+)/shop/\\d+");
+    private static final Pattern PHOTO = Pattern.compile("/(\\d+)-large_default/([^/]+)\\.jpg");
 
     private final File folder;
     private final JsonObject data;
@@ -106,6 +108,8 @@ public class ShopServer {
                 pdf(exchange, new String(body, StandardCharsets.ISO_8859_1));
             } else if (path.startsWith("/pdf/") && pdfs.containsKey(path)) {
                 send(exchange, 200, "application/pdf", pdfs.get(path));
+            } else if ((m = PHOTO.matcher(path)).matches() && hasPhoto(m.group(2), m.group(1))) {
+                send(exchange, 200, "image/jpeg", Files.readAllBytes(new File(folder, "product-photo.jpg").toPath()));
             } else if (path.startsWith("/Ads/") && ad(path).isFile()) {
                 send(exchange, 200, "image/png", Files.readAllBytes(ad(path).toPath()));
             } else {
@@ -119,6 +123,20 @@ public class ShopServer {
     /** The placeholder image in stubs/Ads that an Ads/<name> request names. */
     private File ad(String path) {
         return new File(folder, "Ads/" + new File(path).getName());
+    }
+
+    /** Whether a product with this reference has this image id; its photo is then stubs/product-photo.jpg. */
+    private boolean hasPhoto(String reference, String imageId) {
+        for (JsonElement product : data.getAsJsonArray("products")) {
+            if (product.getAsJsonObject().get("reference").getAsString().equals(reference)) {
+                for (JsonElement image : product.getAsJsonObject().getAsJsonArray("images")) {
+                    if (image.getAsJsonObject().get("id_image").getAsString().equals(imageId)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** {"categories":{"<id>":{"id_category","name","children":{"<id>":{"id_category","name"}} or []}}} */

@@ -399,7 +399,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
         if (imageView != null) {
             // Built from the cover image id and the reference; for example, id 123 and reference
             // "AB-1" give ".../123-large_default/AB-1.jpg".
-            val IMAGE_URL = "https://catalog.shop.example/" + product.theCoverImageId + "-large_default/" + product.reference + ".jpg"
+            val IMAGE_URL = Common.BASE_URL + product.theCoverImageId + "-large_default/" + product.reference + ".jpg"
             Glide.with(this@HomeNavigationView)
                     .asBitmap()
                     .load(IMAGE_URL)

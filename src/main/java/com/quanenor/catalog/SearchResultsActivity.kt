@@ -218,7 +218,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
             if (productImageView != null) {
                 // The image path is built from the cover image id and the reference. Id 12 and
                 // reference "AB1" give "12-large_default/AB1.jpg".
-                val imageUrl: String = "https://catalog.example/"+product.theCoverImageId + "-large_default/" + product.reference + ".jpg"
+                val imageUrl: String = Common.BASE_URL+product.theCoverImageId + "-large_default/" + product.reference + ".jpg"
                 Glide.with(this).asBitmap().load(imageUrl).into(productImageView)
             }
             val productCloseButton = dialog.findViewById<ImageView>(R.id.productCloseButton)

@@ -252,7 +252,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
             buf.append('\n')
 
             var imagename: String =
-                "https://images.example/" + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
+                Common.BASE_URL + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
 
             height += products[index].productDesHeight
             var product: String = loadWords(R.raw.product).replace(
@@ -272,7 +272,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
             if (index < products.size) {
 
                 imagename =
-                    "https://images.example/" + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
+                    Common.BASE_URL + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
 
                 height += products[index].productDesHeight
                 if (height <= 235) {
@@ -291,7 +291,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
                     if (index < products.size) {
                         imagename =
-                            "https://images.example/" + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
+                            Common.BASE_URL + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
                         height += products[index].productDesHeight
                         if (height <= 235) {
                             product = loadWords(R.raw.product).replace(
@@ -312,7 +312,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
                             if (index < products.size) {
                                 imagename =
-                                    "https://images.example/" + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
+                                    Common.BASE_URL + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
                                 height += products[index].productDesHeight
                                 if (height <= 235) {
                                     product = loadWords(R.raw.product).replace(
@@ -399,7 +399,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
 
             var imagename =
-                "https://images.example/" + Common.search_product_from_retrofit_list[index].images.get(
+                Common.BASE_URL + Common.search_product_from_retrofit_list[index].images.get(
                     0
                 ).id + "-large_default/" + Common.search_product_from_retrofit_list[index].reference + ".jpg"
 
@@ -423,7 +423,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
             if (index < size) {
                 imagename =
-                    "https://images.example/" + Common.search_product_from_retrofit_list[index].images.get(
+                    Common.BASE_URL + Common.search_product_from_retrofit_list[index].images.get(
                         0
                     ).id + "-large_default/" + Common.search_product_from_retrofit_list[index].reference + ".jpg"
                 height += Common.search_product_from_retrofit_list[index].productDesHeight
@@ -446,7 +446,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
                     if (index < size) {
                         imagename =
-                            "https://images.example/" + Common.search_product_from_retrofit_list[index].images.get(
+                            Common.BASE_URL + Common.search_product_from_retrofit_list[index].images.get(
                                 0
                             ).id + "-large_default/" + Common.search_product_from_retrofit_list[index].reference + ".jpg"
                         height += Common.search_product_from_retrofit_list[index].productDesHeight
@@ -468,7 +468,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
                             if (index < size) {
                                 imagename =
-                                    "https://images.example/" + Common.search_product_from_retrofit_list[index].images.get(
+                                    Common.BASE_URL + Common.search_product_from_retrofit_list[index].images.get(
                                         0
                                     ).id + "-large_default/" + Common.search_product_from_retrofit_list[index].reference + ".jpg"
                                 height += Common.search_product_from_retrofit_list[index].productDesHeight
@@ -566,7 +566,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
 
             var imagename =
-                "https://images.example/" + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
+                Common.BASE_URL + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
 
             height += products[index].productDesHeight
             var product: String = loadWords(R.raw.product).replace(
@@ -585,7 +585,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
             if (index < size) {
                 imagename =
-                    "https://images.example/" + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
+                    Common.BASE_URL + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
                 height += products[index].productDesHeight
                 if (height <= 265) {
                     product = loadWords(R.raw.product).replace(
@@ -603,7 +603,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
                     if (index < size) {
                         imagename =
-                            "https://images.example/" + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
+                            Common.BASE_URL + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
                         height += products[index].productDesHeight
                         if (height <= 265) {
                             product = loadWords(R.raw.product).replace(
@@ -624,7 +624,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
                             if (index < size) {
                                 imagename =
-                                    "https://images.example/" + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
+                                    Common.BASE_URL + products[index].theCoverImageId + "-large_default/" + products[index].reference + ".jpg"
                                 height += products[index].productDesHeight
                                 if (height <= 265) {
                                     product = loadWords(R.raw.product).replace(
@@ -749,7 +749,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
                 dialog.findViewById<ImageView>(R.id.productImageView)
             if (productImageView != null) {
                 val imageUrl =
-                    "https://images.example/" + product.theCoverImageId + "-large_default/" + product.reference + ".jpg"
+                    Common.BASE_URL + product.theCoverImageId + "-large_default/" + product.reference + ".jpg"
                 Glide.with(this@SharePDFActivity).asBitmap().load(imageUrl)
                     .into(productImageView)
             }

@@ -90,9 +90,9 @@ public abstract class AppTestBase {
     }
 
     /** A product as the shop sends it, in one category. */
-    static Product product(String reference, String name, int categoryId, String category) {
+    static Product product(String reference, int imageId, String name, int categoryId, String category) {
         ArrayList<ImagesModel> images = new ArrayList<>();
-        images.add(new ImagesModel(7, true));
+        images.add(new ImagesModel(imageId, true));
         ArrayList<CategoriesModel> categories = new ArrayList<>();
         categories.add(new CategoriesModel(categoryId, category));
         return new Product("1", String.valueOf(categoryId), reference, name, "", "", name + " for every road.",
@@ -107,8 +107,8 @@ public abstract class AppTestBase {
         Common.category = "Mirrors | Lights";
         Common.categorycode = "12|40";
         Common.search_product_from_retrofit_list = new ArrayList<>();
-        Common.search_product_from_retrofit_list.add(product("MR-100", "Towing Mirror", 12, "Mirrors"));
-        Common.search_product_from_retrofit_list.add(product("LT-300", "LED Light Bar", 40, "Lights"));
+        Common.search_product_from_retrofit_list.add(product("MR-100", 101, "Towing Mirror", 12, "Mirrors"));
+        Common.search_product_from_retrofit_list.add(product("LT-300", 103, "LED Light Bar", 40, "Lights"));
     }
 
     static void noNetwork() {

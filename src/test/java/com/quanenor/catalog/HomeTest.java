@@ -57,6 +57,8 @@ public class HomeTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("LED Light Bar", ((TextView) dialog.findViewById(R.id.productNameTextView)).getText().toString());
         assertEquals("Part# LT-300", ((TextView) dialog.findViewById(R.id.productReferenceTextView)).getText().toString());
+        ImageView photo = dialog.findViewById(R.id.productImageView);
+        idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
         dialog.findViewById(R.id.productLearnMoreTextView).performClick();
         Intent learnMore = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, learnMore.getAction());

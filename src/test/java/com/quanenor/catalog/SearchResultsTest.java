@@ -12,11 +12,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +98,8 @@ public class SearchResultsTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("LED Light Bar", text(dialog, R.id.productNameTextView));
         assertEquals("Part# LT-300", text(dialog, R.id.productReferenceTextView));
+        ImageView photo = dialog.findViewById(R.id.productImageView);
+        idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
         dialog.findViewById(R.id.productLearnMoreTextView).performClick();
         assertEquals("https://shop.example/LT-300", shadowOf(results).getNextStartedActivity().getDataString());
         dialog.findViewById(R.id.productCloseButton).performClick();

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,6 +56,8 @@ public class SharePdfTest extends AppTestBase {
         rows.getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Part# MR-100", ((TextView) dialog.findViewById(R.id.productReferenceTextView)).getText().toString());
+        ImageView photo = dialog.findViewById(R.id.productImageView);
+        idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
         dialog.findViewById(R.id.productCloseButton).performClick();
 
         share.setSavedname("ToyotaCorolla2018");
@@ -108,7 +112,7 @@ public class SharePdfTest extends AppTestBase {
 
     @Test
     public void generateJsonGroupsByFirstCategory() throws Exception {
-        Product both = product("LT-310", "Fog Light", 40, "Lights");
+        Product both = product("LT-310", 110, "Fog Light", 40, "Lights");
         both.getCategories().add(new com.quanenor.catalog.Model.CategoriesModel(50, "Fog"));
         Common.search_product_from_retrofit_list.add(both);
         Common.generateJson();
@@ -121,7 +125,7 @@ public class SharePdfTest extends AppTestBase {
         assertEquals("Fog Light", fog.getString("name"));
         assertEquals("Fog Light for every road.", fog.getString("description_catalog"));
         assertEquals("Lights", fog.getJSONArray("categories").getJSONObject(0).getString("name"));
-        assertEquals("https://shop.example/7-large_default/LT-310.jpg", fog.getString("image"));
+        assertEquals(Common.BASE_URL + "110-large_default/LT-310.jpg", fog.getString("image"));
         assertEquals("Fog", categories.getJSONObject(2).getString("name"));
         assertEquals(0, categories.getJSONObject(2).getJSONArray("products").length());
 

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.quanenor.catalog.Common.Common
 import com.quanenor.catalog.Interface.RecyclerViewClickListener
 import com.quanenor.catalog.Model.Product
 import com.quanenor.catalog.R
@@ -37,7 +38,7 @@ class ProductsAdapter(
 
         // Cover id and reference form the image path, e.g. id 12 and reference "AB1" load
         // ".../12-large_default/AB1.jpg".
-        val imgUrl = "https://images.example/"+image+"-large_default/"+reference+".jpg";
+        val imgUrl = Common.BASE_URL+image+"-large_default/"+reference+".jpg";
         Glide.with(mctx)
             .asBitmap()
             .load(imgUrl)

@@ -97,7 +97,7 @@ public class Common {
                         productsObject.put("description_catalog",product.getCatalogDescription());
                         // The cover image id fills the first %s and the product reference fills
                         // the second.
-                        productsObject.put("image",String.format("https://shop.example/%s-large_default/%s.jpg",product.getCoverImageId(),product.getReference()));
+                        productsObject.put("image",String.format(BASE_URL + "%s-large_default/%s.jpg",product.getCoverImageId(),product.getReference()));
 
                         products.put(productsObject);
                     }

@@ -48,7 +48,7 @@ class Common1 {
                         subCategories.put(subCategory)
                         itemObject.put("categories", subCategories)
                         itemObject.put("description_catalog", product.catalogDescription)
-                        val imageURL = java.lang.String.format("https://shop.example/%s-large_default/%s.jpg", product.coverImageId, product.reference)
+                        val imageURL = java.lang.String.format(Common.BASE_URL + "%s-large_default/%s.jpg", product.coverImageId, product.reference)
                         itemObject.put("image", imageURL)
                         itemObject.put("reference", product.reference)
                         mainCategoryProductList.put(itemObject)
