@@ -61,6 +61,12 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (database) {
+            database.valueListeners.removeIf(registration -> registration[2] == listener);
+        }
+    }
+
     /** Objects become maps of their fields, lists become maps keyed "0", "1", …; nulls are left out. */
     private static Object toTree(JsonElement element) {
         if (element.isJsonObject()) {

@@ -148,6 +148,8 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
                     return
                 } else if (position != 0) {
                     makes = parent.getItemAtPosition(position).toString()
+                    // A model of the make chosen before is no model of this one.
+                    model = null
                     var making_id = ""
                     for (i in make_list!!.indices) {
                         // makes_array holds the "Select Make" placeholder at index 0 and make_list
@@ -159,7 +161,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
                         }
                     }
                     pd?.show()
-                    // Set before the task starts so onPostExecute hands the models response to
+                    // Set before the task is made so onPostExecute hands the models response to
                     // getAllModels.
                     count = 100
                     val url = Common.BASE_URL + "rest/v2/vehicle/models/" + making_id
@@ -770,6 +772,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             } catch (e: JSONException) {
                 Log.d("CatData", "Exception :" + e)
                 e.printStackTrace()
+                pd?.dismiss()
             }
 
         }
@@ -803,6 +806,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             Log.d("Make", "Exception :" + e)
             Log.d("CatData", "Exception :" + e)
             e.printStackTrace()
+            pd?.dismiss()
         }
 
     }
@@ -872,6 +876,8 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
     inner class AsyncTaskData : AsyncTask<String, String, String>() {
 
         internal var data = ""
+        // The count when the task is made, just after the caller set it.
+        private val route = count
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -898,6 +904,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
                     line = bufferedReader.readLine()
                     Log.d("CatData", "new line :" + line)
                 }
+                bufferedReader.close()
             } catch (mue: MalformedURLException) {
                 Log.d("CatData", "exception :" + mue)
                 mue.printStackTrace()
@@ -912,12 +919,12 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         override fun onPostExecute(string: String) {
             super.onPostExecute(string)
             Log.i("TAG", string)
-            // count is read when the download finishes, not when it starts. It must therefore be
-            // set before the task is launched, and it decides which parser gets the text: 0 goes
-            // to getAllMakes, 100 to getAllModels, and any other value only logs it.
-            if (count == 0) {
+            // The count taken when the task was made decides which parser gets the text, so a
+            // later request does not reroute this one: 0 goes to getAllMakes, 100 to getAllModels,
+            // and any other value only logs it.
+            if (route == 0) {
                 getAllMakes(string)
-            } else if (count == 100) {
+            } else if (route == 100) {
                 getAllModels(string)
             }
         }
@@ -948,6 +955,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
                     line = bufferedReader.readLine()
                     Log.d("CatData", "new line :" + line)
                 }
+                bufferedReader.close()
             } catch (mue: MalformedURLException) {
                 Log.d("CatData", "exception :" + mue)
                 mue.printStackTrace()
@@ -960,7 +968,12 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         }
         override fun onPostExecute(string: String) {
             super.onPostExecute(string)
-            getAllCategories(string)
+            // Text that is not the expected JSON, such as a download cut short, changes nothing.
+            try {
+                getAllCategories(string)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
         }
     }
 

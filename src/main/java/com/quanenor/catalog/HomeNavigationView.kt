@@ -78,6 +78,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
 
     internal var progressDialog: ProgressDialog? = null
     internal var auth = FirebaseAuth.getInstance()
+    private val bannerListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,8 +94,8 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
         Common.id_array = arrayOf("224", "225", "226", "227", "256")
         progressDialog = ProgressDialog(this)
         progressDialog?.setMessage("loading")
-        // Shown before any load starts. The featured-products response and the saved-catalog paths
-        // dismiss it.
+        // Shown before any load starts. The featured-products response or its failure and the
+        // saved-catalog paths dismiss it.
         progressDialog?.show()
 
         toolbar.setLogo(R.drawable.toolbar_logo)
@@ -212,7 +213,8 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-
+                progressDialog?.dismiss()
+                showToast(getString(R.string.try_again_later))
             }
         })
     }
@@ -236,8 +238,12 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
         data!!.getData(model).enqueue(object : Callback<ArrayList<Product>> {
             override fun onResponse(call: Call<ArrayList<Product>>?, response: Response<ArrayList<Product>>?) {
 
-                // body() is null for a non-2xx response, and that null is stored as it is.
-                Common.featured_products_list = response!!.body()
+                // body() is null for a non-2xx response, which is told like a failed request.
+                if (response!!.body() == null) {
+                    onFailure(call, null)
+                    return
+                }
+                Common.featured_products_list = response.body()
 
                 progressDialog?.dismiss()
 
@@ -245,7 +251,8 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
             }
 
             override fun onFailure(call: Call<ArrayList<Product>>?, t: Throwable?) {
-
+                progressDialog?.dismiss()
+                showToast(getString(R.string.try_again_later))
             }
         })
     }
@@ -279,9 +286,9 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
 
     fun getFeaturedImage() {
         val db = FirebaseDatabase.getInstance().getReference("image1")
-        // addValueEventListener stays attached and fires again on every change to the node. Each
-        // change fetches a new download URL and reloads the banner.
-        db.addValueEventListener(object : ValueEventListener {
+        // addValueEventListener stays attached and fires again on every change to the node, until
+        // onDestroy removes it. Each change fetches a new download URL and reloads the banner.
+        bannerListeners.add(Pair(db, db.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 Log.i("TAG", dataSnapshot.value as String?)
                 // The value is a file name looked up under "Ads/" in Firebase Storage.
@@ -289,27 +296,34 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        })))
 
         val db2 = FirebaseDatabase.getInstance().getReference("image2")
-        db2.addValueEventListener(object : ValueEventListener {
+        bannerListeners.add(Pair(db2, db2.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 Log.i("TAG", dataSnapshot.value as String?)
                 downloadImageUrl(dataSnapshot.value as String)
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        })))
 
         val db3 = FirebaseDatabase.getInstance().getReference("url")
-        db3.addValueEventListener(object : ValueEventListener {
+        bannerListeners.add(Pair(db3, db3.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 Log.i("TAG", dataSnapshot.value as String?)
                 Common.url = dataSnapshot.value as String
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        })))
+    }
+
+    override fun onDestroy() {
+        for ((reference, listener) in bannerListeners) {
+            reference.removeEventListener(listener)
+        }
+        super.onDestroy()
     }
 
     fun loadImage() {
@@ -351,7 +365,10 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
                     }
                 }
 
-                override fun onCancelled(databaseError: DatabaseError) {}
+                override fun onCancelled(databaseError: DatabaseError) {
+                    progressDialog?.dismiss()
+                    showToast(getString(R.string.try_again_later))
+                }
             })
         }
     }
@@ -481,6 +498,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
                     // Logs the line just read ahead, including the final null.
                     Log.d("CatData", "new line :$line")
                 }
+                reader.close()
             } catch (ex: MalformedURLException) {
                 Log.d("CatData", "exception :$ex")
                 ex.printStackTrace()
@@ -495,7 +513,12 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
 
         override fun onPostExecute(rawData: String) {
             super.onPostExecute(rawData)
-            getAllCategories(rawData)
+            // Text that is not the expected JSON, such as a download cut short, changes nothing.
+            try {
+                getAllCategories(rawData)
+            } catch (ex: JSONException) {
+                ex.printStackTrace()
+            }
         }
     }
 

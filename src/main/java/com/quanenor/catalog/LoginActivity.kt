@@ -96,20 +96,22 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         val user = firebaseAuth.currentUser
                         if (user != null) {
                             Common.USERNAME = user.displayName
-                            val fname = user.displayName!!.split(" ")
+                            val fname = user.displayName.orEmpty().split(" ")
                             Common.FIRST = fname[0]
-                            // With a middle name the last name is the third word, otherwise the second
+                            // With a middle name the last name is the third word, otherwise the
+                            // second; a single word, or no name at all, leaves it empty.
                             try{
                                 Common.LAST = fname[2]
                             }catch (e:Exception ){
-                                Common.LAST = fname[1]
+                                Common.LAST = fname.getOrElse(1) { "" }
                             }
 
 
                         }
                         Common.user_email = e
                         editor?.putString("email", e)
-                        editor?.putString("paswword", p)
+                        // The password is not kept; one that an earlier version saved is removed.
+                        editor?.remove("paswword")
                         editor?.putString("fname", Common.FIRST)
                         editor?.putString("lname", Common.LAST)
                         editor?.apply()

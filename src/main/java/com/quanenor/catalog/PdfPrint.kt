@@ -42,12 +42,13 @@ class PdfPrint(
                 PdfPrint.getLayoutResultCallback(object : InvocationHandler {
                     @Throws(IOException::class)
                     override fun invoke(o: Any?, method: Method, os: Array<Any>?): Any? {
-                        // Any other callback, such as a failure or cancel, is only logged, and
-                        // onPdfWrite is never called for it.
+                        // Any other callback, such as a failure or cancel, is logged and told to
+                        // onPdfWrite as a failure.
                         if (method.name == "onLayoutFinished") {
                             onLayoutSuccess(printAdapter, path, fileName, fileNamenew)
                         } else {
                             Log.i(TAG, "Layout failed")
+                            onPdfWrite.onFailure()
                         }
                         // The callback methods return void, so null is the required return value.
                         return null
@@ -57,6 +58,7 @@ class PdfPrint(
         } catch (e: Exception) {
             e.printStackTrace()
             Log.i("TAG", e.toString())
+            onPdfWrite.onFailure()
         }
 
     }
@@ -68,8 +70,11 @@ class PdfPrint(
         fileName: String,
         filenamenew: String
     ) {
+        val output = getOutputFile(path, fileName)
         val writeResultCallback = PdfPrint.getWriteResultCallback(object : InvocationHandler {
             override fun invoke(o: Any?, method: Method, os: Array<Any>?): Any? {
+                // The write has ended either way, so the file is closed.
+                output?.close()
                 if (method.name == "onWriteFinished") {
                     Log.i("TAG", path.getAbsolutePath() + "/" + fileName)
                     onPdfWrite.onSuccess(chekc)
@@ -83,7 +88,7 @@ class PdfPrint(
         // Writes all pages into fileName under path.
         printAdapter.onWrite(
             arrayOf(PageRange.ALL_PAGES),
-            getOutputFile(path, fileName),
+            output,
             CancellationSignal(),
             writeResultCallback
         )
@@ -91,12 +96,12 @@ class PdfPrint(
 
     private fun getOutputFile(path: File, fileName: String): ParcelFileDescriptor? {
         // Missing parent directories are created first. createNewFile leaves an existing file in
-        // place, and that file is then opened for read/write.
+        // place, and that file is then opened for read/write and emptied.
         if (!path.exists()) path.mkdirs()
         val file = File(path, fileName)
         try {
             file.createNewFile()
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE)
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_TRUNCATE)
         } catch (e: Exception) {
             Log.i(TAG, "Failed to open ParcelFileDescriptor", e)
         }

@@ -91,9 +91,9 @@ class PreviewPdfActivity : AppCompatActivity() {
             }
         }
         Log.e("PDFurl", url)
-        // The PDF is shown through the Google Docs viewer, so url is passed as a query parameter,
-        // not loaded directly.
-        mywebview!!.loadUrl("http://drive.google.com/viewerng/viewer?embedded=true&url=$url")
+        // The PDF is shown through the Google Docs viewer, so url is passed, encoded, as a query
+        // parameter, not loaded directly.
+        mywebview!!.loadUrl("http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url))
         // Posted on the main thread and fires once, 1000 ms later, whether or not the first load
         // has finished.
         Handler().postDelayed(object : Runnable {
@@ -141,7 +141,7 @@ class PreviewPdfActivity : AppCompatActivity() {
      * Downloads url into external storage, then offers the saved file to other apps through a
      * share chooser.
      */
-    inner class PDFDownloader : AsyncTask<String?, Int?, File>() {
+    inner class PDFDownloader : AsyncTask<String?, Int?, File?>() {
         @Override
         protected override fun onPreExecute() {
             super.onPreExecute()
@@ -157,7 +157,7 @@ class PreviewPdfActivity : AppCompatActivity() {
             mProgressDialog!!.show();
         }
 
-        override fun doInBackground(vararg pdfUrl: String?): File {
+        override fun doInBackground(vararg pdfUrl: String?): File? {
             // Example: makes "Ab", model "C d", category "Long Category Name X" gives "AbC dLong
             // Category N", then "AbCdLongCategoryN_" plus the current time in ms. The category is
             // cut to 15 chars before spaces are removed.
@@ -191,6 +191,7 @@ class PreviewPdfActivity : AppCompatActivity() {
                 path = File(direct, "$pdf_file_name.pdf")
             }
             var pdfInputStream: BufferedInputStream? = null
+            var downloaded = false
             try {
                 // Opened in append mode; the millisecond suffix normally gives each download a new
                 // file.
@@ -202,7 +203,7 @@ class PreviewPdfActivity : AppCompatActivity() {
                     val urlConnection = urlObj.openConnection() as HttpURLConnection
                     urlConnection.connect()
                     if (urlConnection.responseCode != HttpURLConnection.HTTP_OK) {
-                        throw RuntimeException("response is not http_ok")
+                        throw IOException("response is not http_ok")
                     }
                     //download
                     val filelength: Int = urlConnection.contentLength
@@ -215,13 +216,16 @@ class PreviewPdfActivity : AppCompatActivity() {
                         total += len1.toLong()
                         Log.w("download", "${(total / 1024)}" + "kb" + " of " + (filelength / 1024) + "kb")
                         // total is a Long so total * 100 does not overflow; 512 KB of 2048 KB
-                        // gives 25.
-                        val progress = (total * 100) / filelength
-                        mProgressDialog!!.setProgress(progress.toInt())
+                        // gives 25. With no length given (-1) the bar stays as it is.
+                        if (filelength > 0) {
+                            val progress = (total * 100) / filelength
+                            mProgressDialog!!.setProgress(progress.toInt())
+                        }
                         if (len1 == -1) {
                             break
                         }
                     }
+                    downloaded = true
                 } catch (e: MalformedURLException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
@@ -234,8 +238,11 @@ class PreviewPdfActivity : AppCompatActivity() {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            // URL and I/O errors are only logged, and the path is still returned, so a partial or
-            // empty file can reach onPostExecute.
+            // After a URL or I/O error the partial or empty file is deleted and null is returned.
+            if (!downloaded) {
+                path!!.delete()
+                return null
+            }
             return path!!
         }
 
@@ -250,6 +257,10 @@ class PreviewPdfActivity : AppCompatActivity() {
             super.onPostExecute(pdfUrl)
             Log.w("download", "Done")
             mProgressDialog!!.dismiss()
+            if (pdfUrl == null) {
+                Toast.makeText(this@PreviewPdfActivity, getString(R.string.try_again_later), Toast.LENGTH_LONG).show()
+                return
+            }
             try {
                 Toast.makeText(
                     this@PreviewPdfActivity,

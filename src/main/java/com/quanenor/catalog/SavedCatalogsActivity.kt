@@ -51,6 +51,7 @@ import cz.msebera.android.httpclient.entity.StringEntity
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -147,7 +148,8 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
 
     /**
      * The saved entry's fields pick one of three requests. Combinations not listed here, such as a
-     * make without a year, or a make and model with the code blank, start no request.
+     * make without a year, or a make and model with the code blank, start no request and close the
+     * dialog again.
      */
     private fun getDataAndMakeApiCall(position: Int) {
         pd?.setMessage("Loading")
@@ -172,6 +174,8 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
                 && Common.categorycode.isNotEmpty()) {
             Log.i("TAG", "Category Response")
             reponseCategory()
+        } else {
+            pd?.dismiss()
         }
     }
 
@@ -193,9 +197,8 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
                         Log.d("RetrofitResponse", "On Response.")
                         Log.d("RetrofitResponse", "status :" + response.code())
                         Log.d("RetrofitResponse", "reponse :" + response.body())
-                        // A non-2xx response has a null body. orEmpty() then gives an empty list,
-                        // and the PDF is still asked for.
-                        val list: ArrayList<Product>? = response.body()
+                        // A non-2xx response has a null body, which is told like a failed request.
+                        val list: ArrayList<Product>? = response.body() ?: return onFailure(call, HttpException(response))
                         val result = ArrayList<Product>()
                         for (i in list.orEmpty()) {
                             val p: Product
@@ -229,6 +232,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
 
                     override fun onFailure(call: Call<ArrayList<Product>>, t: Throwable) {
                         pd?.dismiss()
+                        Toast.makeText(this@SavedCatalogsActivity, getString(R.string.try_again_later), Toast.LENGTH_LONG).show()
                     }
                 })
 
@@ -277,7 +281,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
                         Log.d("RetrofitResponse", "On Response.")
                         Log.d("RetrofitResponse", "status :" + response.code())
                         Log.d("RetrofitResponse", "reponse :" + response.body())
-                        val list: ArrayList<Product>? = response.body()
+                        val list: ArrayList<Product>? = response.body() ?: return onFailure(call, HttpException(response))
                         val result = ArrayList<Product>()
                         for (i in list.orEmpty()) {
                             val p: Product
@@ -307,6 +311,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
 
                     override fun onFailure(call: Call<ArrayList<Product>>, t: Throwable) {
                         pd?.dismiss()
+                        Toast.makeText(this@SavedCatalogsActivity, getString(R.string.try_again_later), Toast.LENGTH_LONG).show()
                     }
                 })
     }
@@ -332,7 +337,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
                         Log.d("RetrofitResponse", "On Response.")
                         Log.d("RetrofitResponse", "status :" + response.code())
                         Log.d("RetrofitResponse", "reponse :" + response.body())
-                        val list: ArrayList<Product>? = response.body()
+                        val list: ArrayList<Product>? = response.body() ?: return onFailure(call, HttpException(response))
                         val result = ArrayList<Product>()
                         for (i in list.orEmpty()) {
                             val p: Product
@@ -362,6 +367,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
 
                     override fun onFailure(call: Call<ArrayList<Product>>, t: Throwable) {
                         pd?.dismiss()
+                        Toast.makeText(this@SavedCatalogsActivity, getString(R.string.try_again_later), Toast.LENGTH_LONG).show()
                     }
                 })
 
@@ -421,7 +427,8 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
                 Common.firebaseDataList.removeAt(index)
                 adapter?.notifyDataSetChanged()
             }?.addOnFailureListener {
-
+                pd?.dismiss()
+                showToast(getString(R.string.try_again_later))
             }
         }
         dialog.setNegativeButton("NO") { di, i -> }
@@ -447,6 +454,8 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
                 adapter?.modifyListMethod(position, modelList)
             }?.addOnFailureListener {
                 Log.d("SavedCatalogTest", "on fealure delete list size :" + modelList.size)
+                pd?.dismiss()
+                showToast(getString(R.string.try_again_later))
             }
         }
         dialog.setNegativeButton("NO") { di, i -> }
@@ -490,7 +499,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
 
     /**
      * Loads every saved catalog for the signed-in user once and shows it in the list. The progress
-     * dialog shown in onCreate is dismissed on both the empty and non-empty paths.
+     * dialog shown in onCreate is dismissed on the empty, non-empty and cancelled paths.
      */
     fun savedCatalogFunction() {
         val firebaseDataList = ArrayList<SavedCatalog_Model>()
@@ -525,7 +534,10 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
                 }
             }
 
-            override fun onCancelled(databaseError: DatabaseError) {}
+            override fun onCancelled(databaseError: DatabaseError) {
+                pd?.dismiss()
+                showToast(getString(R.string.try_again_later))
+            }
         })
     }
 

@@ -241,12 +241,9 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
         val card_title = dialog.findViewById<TextView>(R.id.make_model_year)
         val card_title2 = dialog.findViewById<TextView>(R.id.cat_subCat_subChildCat)
         val no_of_products = dialog.findViewById<TextView>(R.id.no_of_products)
-        var card_title_str = ""
-        // Joined with "," and no spaces, e.g. "A,M,2010". The category goes in the second title
-        // line.
-        if (Common.makes != null) card_title_str = card_title_str + Common.makes
-        if (Common.model != null) card_title_str = card_title_str + "," + Common.model
-        if (Common.year != null) card_title_str = card_title_str + "," + Common.year
+        // The present parts joined with "," and no spaces, e.g. "A,M,2010". The category goes in
+        // the second title line.
+        val card_title_str = listOfNotNull(Common.makes, Common.model, Common.year).joinToString(",")
         val card_title2_str = Common.category
         card_title2.setText(card_title2_str)
         card_title.setText(card_title_str)

@@ -82,16 +82,19 @@ class ShareActivity : AppCompatActivity() {
                     Log.i("TAG", uri1.toString())
                     savefile(uri1)
                 }
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                // A denial asks again instead of finishing, so the screen stays open until the
-                // permission is granted.
+                // A denial asks again while the system would still show the request; once it
+                // would not ("don't ask again", or a permission it always denies), the screen
+                // closes as the Deny button closes it.
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     MY_PERMISSIONS_REQUEST_READ_CONTACTS
                 )
 
+            } else {
+                finish()
             }
 
         }
@@ -108,18 +111,19 @@ class ShareActivity : AppCompatActivity() {
         Log.i("TAG", sourceuri.lastPathSegment)
         val file: File = File(destinationFilename)
         try {
-            val inputStream: InputStream = contentResolver.openInputStream(sourceuri)!!
-            // Not opened in append mode, so a file with the same name is overwritten.
-            val fout: OutputStream = FileOutputStream(File(file.absolutePath).apply { setWritable(true, true) })
-            val data = ByteArray(1024)
-            var x: Int = inputStream.read(data)
-            // Stops when read returns 0 or -1.
-            while (x > 0) {
-                fout.write(data, 0, x)
-                x = inputStream.read(data)
+            // use closes both streams, after the copy or an error.
+            contentResolver.openInputStream(sourceuri)!!.use { inputStream: InputStream ->
+                // Not opened in append mode, so a file with the same name is overwritten.
+                FileOutputStream(File(file.absolutePath).apply { setWritable(true, true) }).use { fout: OutputStream ->
+                    val data = ByteArray(1024)
+                    var x: Int = inputStream.read(data)
+                    // Stops when read returns 0 or -1.
+                    while (x > 0) {
+                        fout.write(data, 0, x)
+                        x = inputStream.read(data)
+                    }
+                }
             }
-            fout.close()
-            inputStream.close()
             showToast("Pdf saved successfully")
             // The activity finishes after both a successful copy and an I/O error.
             finish()

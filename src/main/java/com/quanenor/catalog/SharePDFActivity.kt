@@ -705,7 +705,8 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
             if (imageFile.exists()) Log.i(TAG, "Hehehehe")
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
-            shareIntent.type = "text/plain"
+            shareIntent.type = "application/pdf"
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val photoURI = FileProvider.getUriForFile(
                 this@SharePDFActivity,
                 applicationContext.packageName + ".provider",
@@ -812,11 +813,11 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
 
 
-            var fileOutputStream: OutputStream? = null
-            fileOutputStream = FileOutputStream(destinationFile)
-            mergerUtility.destinationStream = fileOutputStream
-            mergerUtility.mergeDocuments(MemoryUsageSetting.setupTempFileOnly())
-            fileOutputStream.close()
+            // use closes the file after the merge or an error.
+            FileOutputStream(destinationFile).use { fileOutputStream: OutputStream ->
+                mergerUtility.destinationStream = fileOutputStream
+                mergerUtility.mergeDocuments(MemoryUsageSetting.setupTempFileOnly())
+            }
             pd!!.dismiss()
 
 
@@ -966,8 +967,10 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
         override fun doInBackground(vararg params: String): Boolean {
             val output: File = File(path, "$savedfilename.pdf")
-            val inputStream = resources.openRawResource(R.raw.last);
-            return downloadAndCombinePDFs(filesToCombine, inputStream)
+            // The merge reads the stream before it returns; use then closes it.
+            return resources.openRawResource(R.raw.last).use { inputStream ->
+                downloadAndCombinePDFs(filesToCombine, inputStream)
+            }
 
         }
 

@@ -137,7 +137,8 @@ class SignupActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                                 Common.LAST = lname
 
                                 editor?.putString("email", str_email)
-                                editor?.putString("paswword", str_password)
+                                // The password is not kept; one that an earlier version saved is removed.
+                                editor?.remove("paswword")
                                 editor?.putString("fname",fname )
                                 editor?.putString("lname",lname )
                                 editor?.commit()
@@ -147,9 +148,13 @@ class SignupActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                                 val d = Intent(this, HomeNavigationView::class.java)
                                 d.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 startActivity(d)
+                                finish()
 
-                            }else
+                            }else {
+                                signup_btn.isEnabled=true
                                 pd?.dismiss()
+                                showToast("User Already Exists or Registration Failed!!!")
+                            }
                         }
                     } else {
                         signup_btn.isEnabled=true

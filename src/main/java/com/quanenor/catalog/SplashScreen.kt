@@ -29,7 +29,6 @@ class SplashScreen : AppCompatActivity(){
     fun doIT(){
 
         val u = sharedPref.getString("email", null)
-        val p = sharedPref.getString("paswword", null)
         val f =(sharedPref.getString("fname", "")+" "+sharedPref.getString("lname", ""))
         val fn =(sharedPref.getString("fname", ""))
         val ln =(sharedPref.getString("lname", ""))
@@ -38,7 +37,8 @@ class SplashScreen : AppCompatActivity(){
 
 
 
-        if(u!=null&&p!=null) {
+        // The saved email alone marks a saved login; the password is never stored.
+        if(u!=null) {
 
             Common.user_email = u!!
             Common.USERNAME = f
@@ -48,6 +48,7 @@ class SplashScreen : AppCompatActivity(){
             val i = Intent(this, HomeNavigationView::class.java)
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(i)
+            finish()
 
         }else{
             val i = Intent(this,LoginActivity::class.java)

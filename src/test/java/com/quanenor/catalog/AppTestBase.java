@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,19 +23,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import shop.ShopServer;
 
@@ -109,6 +119,45 @@ public abstract class AppTestBase {
         Common.search_product_from_retrofit_list = new ArrayList<>();
         Common.search_product_from_retrofit_list.add(product("MR-100", 101, "Towing Mirror", 12, "Mirrors"));
         Common.search_product_from_retrofit_list.add(product("LT-300", 103, "LED Light Bar", 40, "Lights"));
+    }
+
+    /** The paths that servers made by answering() have answered. */
+    static final Set<String> answered = ConcurrentHashMap.newKeySet();
+
+    /** The address of a server on 127.0.0.1 that gives every request this status and text. */
+    static String answering(int status, String text) {
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                answered.add(exchange.getRequestURI().getPath());
+                byte[] body = text.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+            return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Waits until no AsyncTask runs on the thread pool and their results have been delivered. */
+    static void tasksDone() {
+        idleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle();
+    }
+
+    /** Waits until no progress dialog shows. */
+    static void progressCloses() {
+        idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     static void noNetwork() {

@@ -224,6 +224,21 @@ public class CreateCatalogTest extends AppTestBase {
     }
 
     @Test
+    public void failedDownloadsCloseTheLoadingDialog() {
+        // Text cut short: neither the categories nor the makes parse.
+        Common.BASE_URL = answering(200, "{\"categories\": {\"2\": {");
+        launch(CreateCatalogActivity.class);
+        progressCloses();
+
+        Common.BASE_URL = shop.url();
+        CreateCatalogActivity create = open();
+        Common.BASE_URL = shop.url() + "missing/";
+        choose(create, R.id.makes, "Toyota");
+        idleUntil(() -> "Toyota".equals(Common.makes));
+        progressCloses();
+    }
+
+    @Test
     public void otherChoicesAndEmptyResults() {
         CreateCatalogActivity create = open();
         choose(create, R.id.makes, "Ford");

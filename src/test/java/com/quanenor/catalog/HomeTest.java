@@ -26,7 +26,10 @@ import com.quanenor.catalog.Model.CategoryModel;
 import com.quanenor.catalog.Model.SavedCatalog_Model;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +90,37 @@ public class HomeTest extends AppTestBase {
         Intent visit = started(full);
         assertEquals(Intent.ACTION_VIEW, visit.getAction());
         assertEquals("https://shop.example/offers", visit.getDataString());
+    }
+
+    @Test
+    public void serverFailuresCloseTheLoadingDialog() {
+        Common.BASE_URL = shop.url() + "missing/";
+        HomeNavigationView home = launch(HomeNavigationView.class);
+        toastShows(home.getString(R.string.try_again_later));
+        progressCloses();
+
+        // Text cut short: the featured products fail to parse and the categories stay as they were.
+        ShadowToast.reset();
+        Common.categoryModelArrayList = new ArrayList<>();
+        Common.BASE_URL = answering(200, "{\"categories\": {\"2\": {");
+        launch(HomeNavigationView.class);
+        toastShows(home.getString(R.string.try_again_later));
+        progressCloses();
+        idleUntil(() -> answered.contains("/rest/v2/product/categories/10"));
+        tasksDone();
+        assertEquals(0, Common.categoryModelArrayList.size());
+    }
+
+    @Test
+    public void aClosedHomeScreenNoLongerFollowsTheBanner() {
+        ActivityController<HomeNavigationView> home = Robolectric.buildActivity(HomeNavigationView.class).setup();
+        ImageView banner = home.get().findViewById(R.id.feature);
+        idleUntil(() -> banner.getDrawable() instanceof BitmapDrawable);
+        home.pause().stop().destroy();
+        // A listener left on the node would load the new banner into the destroyed screen, which
+        // Glide refuses with an exception.
+        FirebaseDatabase.getInstance().getReference("image1").setValue("full_ad.png");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test

@@ -145,4 +145,13 @@ public class SavedCatalogsTest extends AppTestBase {
         }
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void aRowThatFitsNoRequestClosesItsDialog() {
+        save("Ford", "", "", "Mirrors", "12", "2019-05-01");
+        SavedCatalogsActivity screen = launch(SavedCatalogsActivity.class);
+        rows(screen, 1).getChildAt(0).performClick();
+        progressCloses();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
 }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -161,10 +162,28 @@ public class SearchResultsTest extends AppTestBase {
         toastShows(results.getString(R.string.try_again_later));
         assertNull(shadowOf(results).getNextStartedActivity());
 
+        // An answer with no content.
+        ShadowToast.reset();
+        Common.BASE_URL = answering(204, "");
+        click(results, R.id.create_pdf_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_review_btn).performClick();
+        toastShows(results.getString(R.string.try_again_later));
+        progressCloses();
+
         noNetwork();
         click(results, R.id.create_pdf_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_review_btn).performClick();
         assertEquals("Establish an internet connection to continue", toast());
+    }
+
+    @Test
+    public void aProductWithoutCategoryStillGetsThePdf() {
+        Common.search_product_from_retrofit_list.add(product("MT-400", 104, "Floor Mat", 21, "Floor Mats"));
+        Common.search_product_from_retrofit_list.get(2).getCategories().clear();
+        SearchResultsActivity results = launch(SearchResultsActivity.class);
+        click(results, R.id.create_pdf_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_review_btn).performClick();
+        assertEquals(PreviewPdfActivity.class.getName(), started(results).getComponent().getClassName());
     }
 
     private static PreviewPdfActivity preview(String url) {
@@ -181,7 +200,7 @@ public class SearchResultsTest extends AppTestBase {
     public void previewShowsThePdfInTheViewer() {
         PreviewPdfActivity preview = preview("http://127.0.0.1/catalog.pdf");
         WebView web = preview.findViewById(R.id.webview);
-        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=http://127.0.0.1/catalog.pdf",
+        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=http%3A%2F%2F127.0.0.1%2Fcatalog.pdf",
                 shadowOf(web).getLastLoadedUrl());
         View progress = preview.findViewById(R.id.progress_bar);
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://drive.google.com/", null);
@@ -216,6 +235,21 @@ public class SearchResultsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedDownloadSharesNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        for (String url : new String[]{shop.url() + "pdf/none.pdf", "catalog.pdf"}) {
+            ShadowToast.reset();
+            PreviewPdfActivity preview = preview(url);
+            File[] before = catalogs().listFiles();
+            button(preview, 1).performClick();
+            toastShows(preview.getString(R.string.try_again_later));
+            assertNull(shadowOf(preview).getNextStartedActivity());
+            assertEquals(before == null ? 0 : before.length, catalogs().exists() ? catalogs().listFiles().length : 0);
+        }
+    }
+
+    @Test
     public void receivingASharedPdf() throws Exception {
         File shared = File.createTempFile("shared", ".pdf");
         try (FileOutputStream out = new FileOutputStream(shared)) {
@@ -230,6 +264,14 @@ public class SearchResultsTest extends AppTestBase {
         idle();
         assertTrue(denied.isFinishing());
         assertFalse(new File(catalogs(), shared.getName()).exists());
+
+        // Allowed, then refused where the system asks no more.
+        ShareActivity refused = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        refused.onRequestPermissionsResult(1122, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(refused.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();

@@ -64,7 +64,10 @@ public class SharePdfTest extends AppTestBase {
         click(share, R.id.share_pdf_btn);
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.quanenor.catalog.provider", stream.getAuthority());
         assertTrue(stream.getPath(), stream.getPath().endsWith("/Echo Master/ToyotaCorolla2018.pdf"));
 
@@ -117,7 +120,7 @@ public class SharePdfTest extends AppTestBase {
         Common.search_product_from_retrofit_list.add(both);
         Common.generateJson();
         JSONArray categories = Common.jsonObject1.getJSONArray("categories");
-        assertEquals(3, categories.length());
+        assertEquals(2, categories.length());
         assertEquals("Mirrors", categories.getJSONObject(0).getString("name"));
         JSONArray lights = categories.getJSONObject(1).getJSONArray("products");
         assertEquals(2, lights.length());
@@ -126,8 +129,6 @@ public class SharePdfTest extends AppTestBase {
         assertEquals("Fog Light for every road.", fog.getString("description_catalog"));
         assertEquals("Lights", fog.getJSONArray("categories").getJSONObject(0).getString("name"));
         assertEquals(Common.BASE_URL + "110-large_default/LT-310.jpg", fog.getString("image"));
-        assertEquals("Fog", categories.getJSONObject(2).getString("name"));
-        assertEquals(0, categories.getJSONObject(2).getJSONArray("products").length());
 
     }
 }

@@ -44,9 +44,16 @@ public class SignInTest extends AppTestBase {
 
     /** A new account "Ann Lee" in the Auth stand-in, signed out again. */
     private String account(String password) {
+        return account(password, "Ann Lee");
+    }
+
+    /** A new account with this display name, or none for null, signed out again. */
+    private String account(String password, String name) {
         String email = "ann" + accounts.incrementAndGet() + "@example.com";
         auth.createUserWithEmailAndPassword(email, password);
-        auth.getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Ann Lee").build());
+        if (name != null) {
+            auth.getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(name).build());
+        }
         auth.signOut();
         return email;
     }
@@ -78,11 +85,11 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void splashOpensHomeWithSavedLogin() {
-        prefs().edit().putString("email", "bo@example.com").putString("paswword", "secret123")
-                .putString("fname", "Bo").putString("lname", "Ek").commit();
+        prefs().edit().putString("email", "bo@example.com").putString("fname", "Bo").putString("lname", "Ek").commit();
         Activity splash = launch(SplashScreen.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(HomeNavigationView.class.getName(), started(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         assertEquals("bo@example.com", Common.user_email);
         assertEquals("Bo Ek", Common.USERNAME);
         assertEquals("Bo", Common.FIRST);
@@ -127,8 +134,24 @@ public class SignInTest extends AppTestBase {
         assertEquals("Ann", Common.FIRST);
         assertEquals("Lee", Common.LAST);
         assertEquals(email, prefs().getString("email", null));
-        assertEquals("secret123", prefs().getString("paswword", null));
+        assertNull(prefs().getString("paswword", null));
         assertEquals("Lee", prefs().getString("lname", null));
+    }
+
+    @Test
+    public void loginWithoutALastName() {
+        String[][] names = {{"Cher", "Cher"}, {null, ""}};
+        for (String[] name : names) {
+            String email = account("secret123", name[0]);
+            LoginActivity login = launch(LoginActivity.class);
+            type(login, R.id.login_email, email);
+            type(login, R.id.login_password, "secret123");
+            click(login, R.id.sign_in_btn);
+            toastShows("Login was successful.");
+            assertEquals(HomeNavigationView.class.getName(), started(login).getComponent().getClassName());
+            assertEquals(name[1], Common.FIRST);
+            assertEquals("", Common.LAST);
+        }
     }
 
     @Test
@@ -236,7 +259,7 @@ public class SignInTest extends AppTestBase {
         assertEquals(HomeNavigationView.class.getName(), started(signup).getComponent().getClassName());
         assertEquals("Cy Dahl", auth.getCurrentUser().getDisplayName());
         assertEquals("Cy Dahl", Common.USERNAME);
-        assertEquals("password1", prefs().getString("paswword", null));
+        assertNull(prefs().getString("paswword", null));
     }
 
     @Test

@@ -53,16 +53,12 @@ public class Common {
 
     // Groups the searched products by their first category into jsonObject1.
     public static void generateJson(){
-        // Distinct category names in order of first appearance, taken from every category of every
-        // product, not only the first.
+        // Distinct names of the products' first categories, in order of first appearance.
         List<String> category=new ArrayList<>();
         // A null search list throws here, outside the try, so the exception reaches the caller.
         for (Product product:search_product_from_retrofit_list){
-            for (CategoriesModel categoriesModel:product.getCategories()){
-                if (!category.contains(categoriesModel.getName())){
-                    category.add(categoriesModel.getName());
-                }
-
+            if (!product.getCategories().isEmpty() && !category.contains(product.getCategories().get(0).getName())){
+                category.add(product.getCategories().get(0).getName());
             }
         }
 
@@ -76,10 +72,9 @@ public class Common {
 
 
                 for (Product product:search_product_from_retrofit_list){
-                    // Products are grouped only under their first category, so a name that appears
-                    // only in later positions gets an empty products array. A product with no
-                    // categories throws here, and the catch swallows it.
-                    if (s.equals(product.getCategories().get(0).getName())){
+                    // Products are grouped only under their first category; one with no
+                    // categories is in no group.
+                    if (!product.getCategories().isEmpty() && s.equals(product.getCategories().get(0).getName())){
                         JSONObject productsObject=new JSONObject();
                         productsObject.put("name",product.getName());
                         productsObject.put("description_short",product.getShortDescription());

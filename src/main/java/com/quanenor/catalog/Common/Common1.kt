@@ -36,7 +36,9 @@ class Common1 {
                 val mainCategoryObject = JSONObject()
                 val mainCategoryProductList = JSONArray()
                 for (product in search_product_from_retrofit_list) {
-                    if (s == (product.categories[product.categories.size - 1] as CategoriesModel).name) {
+                    // A product with no category is in no group.
+                    if (product.categories != null && product.categories.size > 0
+                            && s == (product.categories[product.categories.size - 1] as CategoriesModel).name) {
                         val itemObject = JSONObject()
                         itemObject.put("name", product.name)
                         itemObject.put("description_short", product.shortDescription)

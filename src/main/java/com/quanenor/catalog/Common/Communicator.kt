@@ -13,10 +13,10 @@ class Communicator {
         client.setTimeout(300000)
         client.setResponseTimeout(300000)
         client.post(context, url, entity, "application/json", object : AsyncHttpResponseHandler() {
-            override fun onSuccess(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray) {
-                // The body is decoded with the platform default charset, and leading and trailing
-                // characters up to space are trimmed.
-                responseListener.onResponse(reqCode, String(responseBody).trim { it <= ' ' })
+            override fun onSuccess(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?) {
+                // The body, empty when the answer has none, is decoded with the platform default
+                // charset, and leading and trailing characters up to space are trimmed.
+                responseListener.onResponse(reqCode, String(responseBody ?: ByteArray(0)).trim { it <= ' ' })
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?, error: Throwable?) {
