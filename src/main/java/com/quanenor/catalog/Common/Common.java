@@ -1,6 +1,5 @@
 package com.quanenor.catalog.Common;
 
-import com.quanenor.catalog.Model.CategoriesModel;
 import com.quanenor.catalog.Model.CategoryModel;
 import com.quanenor.catalog.Model.First_Object_Model;
 import com.quanenor.catalog.Model.Make_Model;
