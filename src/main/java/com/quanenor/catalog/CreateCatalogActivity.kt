@@ -293,15 +293,15 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
                     // as a make without a year, falls through to the toast.
                     if (makes != null && model != null && year != null && !multiplecategoriesID.isEmpty()) {
                         Log.i("TAG", "Multiple Response")
-                        reponseMultiple()
+                        responseMultiple()
                     } else if (makes != null && model != null && year != null && multiplecategoriesID.isEmpty()
                     ) {
                         Log.i("TAG", "Make Model Year Response")
-                        reponseMakeModelYear()
+                        responseMakeModelYear()
                     } else if (makes == null && model == null && year == null && !multiplecategoriesID.isEmpty()
                     ) {
                         Log.i("TAG", "Category Response")
-                        reponseCategory()
+                        responseCategory()
                     } else {
                         showToast("Insufficient data selected")
                     }
@@ -479,7 +479,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         }
     }
 
-    fun reponseCategory() {
+    fun responseCategory() {
         pd?.show()
         val requestModel = MultipleCategory()
         requestModel.category = multiplecategoriesID
@@ -548,7 +548,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
 
     }
 
-    fun reponseMakeModelYear() {
+    fun responseMakeModelYear() {
         pd?.show()
         val requestModel = MultipleMakeModelYear()
         requestModel.make = makes
@@ -615,7 +615,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             })
     }
 
-    fun reponseMultiple() {
+    fun responseMultiple() {
         pd?.show()
         val requestModel = MultipleRequestModel()
         requestModel.make = makes

@@ -41,7 +41,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
     internal var auth: FirebaseAuth = FirebaseAuth.getInstance()
     internal var pd: ProgressDialog? = null
-    private val MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1122
+    private val MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 1122
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -209,14 +209,14 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            MY_PERMISSIONS_REQUEST_READ_CONTACTS ->
+            MY_PERMISSIONS_REQUEST_WRITE_STORAGE ->
 
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     val i = Intent(this, HomeNavigationView::class.java)
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     startActivity(i)
                 } else {
-                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), MY_PERMISSIONS_REQUEST_READ_CONTACTS)
+                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), MY_PERMISSIONS_REQUEST_WRITE_STORAGE)
                 }
         }
 

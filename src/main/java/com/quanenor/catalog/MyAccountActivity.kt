@@ -33,7 +33,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     internal var pref: SharedPreferences? = null
     internal var editor: SharedPreferences.Editor? = null
     internal var pd: ProgressDialog? = null
-    private val MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1122
+    private val MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 1122
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +43,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         signup_btn.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    CreateUser()
+                    changePassword()
                 }
             })
 
@@ -83,7 +83,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
     }
 
-    fun CreateUser() {
+    fun changePassword() {
         if ((findViewById<View>(R.id.newpassword) as EditText).text.toString().length == 0 && (findViewById<View>(R.id.retypepassword) as TextView).text.toString().length == 0) {
             return
         }
@@ -108,7 +108,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             pd?.setMessage("Updating Password")
             pd?.show()
             // The trimmed text is sent, so it matches what the checks above validated.
-            this@MyAccountActivity.fireBaseLogin((findViewById<View>(R.id.newpassword) as EditText).text.trim().toString())
+            this@MyAccountActivity.updatePassword((findViewById<View>(R.id.newpassword) as EditText).text.trim().toString())
         } else {
             Utils.support.showToast(this@MyAccountActivity, "Establish an internet connection to continue")
         }
@@ -118,7 +118,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * Changes the password of the user who is already signed in. With no current user the update
      * is skipped and nothing dismisses pd.
      */
-    fun fireBaseLogin(password: String) {
+    fun updatePassword(password: String) {
         val user: FirebaseUser?
 
         auth = FirebaseAuth.getInstance()
@@ -183,7 +183,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         grantResults: IntArray
     ) {
         when (requestCode) {
-            MY_PERMISSIONS_REQUEST_READ_CONTACTS -> {
+            MY_PERMISSIONS_REQUEST_WRITE_STORAGE -> {
                 // An empty grantResults means the request was cancelled. That case is treated like
                 // a denial, and the permission is requested again.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -196,7 +196,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     ActivityCompat.requestPermissions(
                         this@MyAccountActivity,
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS
+                        MY_PERMISSIONS_REQUEST_WRITE_STORAGE
                     )
                 }
                 return

@@ -16,12 +16,12 @@ import java.lang.reflect.Method
 
 /**
  * Drives a PrintDocumentAdapter directly, without the print UI, to write its output to a file.
- * Results go to onPdfWrite, and chekc is passed through unchanged on success.
+ * Results go to onPdfWrite, and isWelcomePage is passed through unchanged on success.
  */
 class PdfPrint(
     var printAttributes: PrintAttributes,
     var onPdfWrite: OnPdfWrite,
-    var chekc: Boolean
+    var isWelcomePage: Boolean
 ) {
     val TAG = "TAG"
 
@@ -29,12 +29,12 @@ class PdfPrint(
         printAdapter: PrintDocumentAdapter,
         path: File,
         fileName: String,
-        fileNamenew: String
+        dexCachePath: String
     ) {
         try {
             printAdapter.onStart()
             // onLayout needs a LayoutResultCallback, which is built at runtime as a proxy.
-            // File(fileNamenew) serves as that proxy's dex cache directory.
+            // File(dexCachePath) serves as that proxy's dex cache directory.
             printAdapter.onLayout(
                 null,
                 printAttributes,
@@ -45,7 +45,7 @@ class PdfPrint(
                         // Any other callback, such as a failure or cancel, is logged and told to
                         // onPdfWrite as a failure.
                         if (method.name == "onLayoutFinished") {
-                            onLayoutSuccess(printAdapter, path, fileName, fileNamenew)
+                            onLayoutSuccess(printAdapter, path, fileName, dexCachePath)
                         } else {
                             Log.i(TAG, "Layout failed")
                             onPdfWrite.onFailure()
@@ -53,7 +53,7 @@ class PdfPrint(
                         // The callback methods return void, so null is the required return value.
                         return null
                     }
-                }, File(fileNamenew)), Bundle()
+                }, File(dexCachePath)), Bundle()
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -68,7 +68,7 @@ class PdfPrint(
         printAdapter: PrintDocumentAdapter,
         path: File,
         fileName: String,
-        filenamenew: String
+        dexCachePath: String
     ) {
         val output = getOutputFile(path, fileName)
         val writeResultCallback = PdfPrint.getWriteResultCallback(object : InvocationHandler {
@@ -77,14 +77,14 @@ class PdfPrint(
                 output?.close()
                 if (method.name == "onWriteFinished") {
                     Log.i("TAG", path.getAbsolutePath() + "/" + fileName)
-                    onPdfWrite.onSuccess(chekc)
+                    onPdfWrite.onSuccess(isWelcomePage)
                 } else {
                     Log.i(TAG, "Layout failed")
                     onPdfWrite.onFailure()
                 }
                 return null
             }
-        }, File(filenamenew))
+        }, File(dexCachePath))
         // Writes all pages into fileName under path.
         printAdapter.onWrite(
             arrayOf(PageRange.ALL_PAGES),

@@ -253,11 +253,11 @@ class PreviewPdfActivity : AppCompatActivity() {
         }
 
         @Override
-        override fun onPostExecute(pdfUrl: File?) {
-            super.onPostExecute(pdfUrl)
+        override fun onPostExecute(pdfFile: File?) {
+            super.onPostExecute(pdfFile)
             Log.w("download", "Done")
             mProgressDialog!!.dismiss()
-            if (pdfUrl == null) {
+            if (pdfFile == null) {
                 Toast.makeText(this@PreviewPdfActivity, getString(R.string.try_again_later), Toast.LENGTH_LONG).show()
                 return
             }

@@ -131,7 +131,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
      * The adapter shares Common.firebaseDataList, so removals from that list show after
      * notifyDataSetChanged.
      */
-    fun CallingMainIntializationFunc() {
+    fun setUpRecyclerView() {
         val saved_catalog_recyclerview = findViewById<RecyclerView>(R.id.saved_catalog_recyclerview)
         saved_catalog_recyclerview.setHasFixedSize(true)
         saved_catalog_recyclerview.layoutManager = LinearLayoutManager(this)
@@ -165,15 +165,15 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
         if (Common.makes != null && Common.model != null && Common.year != null
                 && Common.categorycode.isNotEmpty()) {
             Log.i("TAG", "Multiple Response")
-            reponseMultiple()
+            responseMultiple()
         } else if (Common.makes != null && Common.model != null && Common.year != null
                 && Common.categorycode.isEmpty()) {
             Log.i("TAG", "Make Model Year Response")
-            reponseMakeModelYear()
+            responseMakeModelYear()
         } else if (Common.makes == null && Common.model == null && Common.year == null
                 && Common.categorycode.isNotEmpty()) {
             Log.i("TAG", "Category Response")
-            reponseCategory()
+            responseCategory()
         } else {
             pd?.dismiss()
         }
@@ -183,7 +183,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
      * Requests products by category code alone. Used when the saved entry has no make, model or
      * year.
      */
-    fun reponseCategory() {
+    fun responseCategory() {
         pd?.show()
 
         val model = MultipleCategory()
@@ -264,7 +264,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
     /**
      * Requests products by make, model and year, with no category code.
      */
-    fun reponseMakeModelYear() {
+    fun responseMakeModelYear() {
         pd?.show()
 
         // create a new request.
@@ -319,7 +319,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
     /**
      * Requests products by category code plus make, model and year. Used when all four are set.
      */
-    fun reponseMultiple() {
+    fun responseMultiple() {
         pd?.show()
 
         // create a new request.
@@ -530,7 +530,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
                     // the old list sees it emptied.
                     Common.firebaseDataList.clear()
                     Common.firebaseDataList = firebaseDataList
-                    CallingMainIntializationFunc()
+                    setUpRecyclerView()
                 }
             }
 

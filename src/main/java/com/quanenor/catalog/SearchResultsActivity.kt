@@ -182,7 +182,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
             }
         }
         //calling a method of the adapter class and passing the filtered list
-        if (filteredList != null) Common.filtered_list_retrofit_reponse_list = filteredList else Common.filtered_list_retrofit_reponse_list =
+        if (filteredList != null) Common.filtered_list_retrofit_response_list = filteredList else Common.filtered_list_retrofit_response_list =
                 Common.search_product_from_retrofit_list
         adapter?.filterList(filteredList)
     }
@@ -289,7 +289,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
                 // url stays empty until onResponse records a successful PDF link; until then the
                 // PDF is asked of the server, and onResponse opens the preview with it.
                 if(url.equals("")) {
-                    reponseMultiple()
+                    responseMultiple()
                 } else {
                     val i = Intent(this, PreviewPdfActivity::class.java)
                     i.putExtra("url",url)
@@ -346,7 +346,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
         return true
     }
 
-    fun reponseMultiple() {
+    fun responseMultiple() {
         val client = AsyncHttpClient()
         // Both limits are in milliseconds, so connect and response each wait up to 100 seconds
         // while the PDF is generated.

@@ -25,7 +25,7 @@ import java.io.OutputStream
  * Receives a shared stream and copies it into the "Echo Master Catalogs" folder, then closes.
  */
 class ShareActivity : AppCompatActivity() {
-    private val MY_PERMISSIONS_REQUEST_READ_CONTACTS: Int = 1122
+    private val MY_PERMISSIONS_REQUEST_WRITE_STORAGE: Int = 1122
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -36,18 +36,18 @@ class ShareActivity : AppCompatActivity() {
         ) {
             // Copies at once when storage write is already granted; otherwise the copy waits for
             // the permission result.
-            val uri1 = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri
+            val uri = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri
 
-            if (uri1 != null) {
-                Log.i("TAG", uri1.toString())
-                savefile(uri1)
+            if (uri != null) {
+                Log.i("TAG", uri.toString())
+                savefile(uri)
             }
         } else {
-            askForPermissioon()
+            askForPermission()
         }
     }
 
-    fun askForPermissioon() {
+    fun askForPermission() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Allow Permission")
         builder.setMessage("In order to save the file, Please allow the permission")
@@ -56,7 +56,7 @@ class ShareActivity : AppCompatActivity() {
                 ActivityCompat.requestPermissions(
                     this@ShareActivity,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS
+                    MY_PERMISSIONS_REQUEST_WRITE_STORAGE
                 )
             }
         })
@@ -75,12 +75,12 @@ class ShareActivity : AppCompatActivity() {
     ) {
 
         // The intent extra is read again here because onCreate keeps no copy of it.
-        if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_STORAGE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                val uri1 = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri
-                if (uri1 != null) {
-                    Log.i("TAG", uri1.toString())
-                    savefile(uri1)
+                val uri = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri
+                if (uri != null) {
+                    Log.i("TAG", uri.toString())
+                    savefile(uri)
                 }
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -90,7 +90,7 @@ class ShareActivity : AppCompatActivity() {
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS
+                    MY_PERMISSIONS_REQUEST_WRITE_STORAGE
                 )
 
             } else {

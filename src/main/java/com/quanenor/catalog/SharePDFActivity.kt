@@ -60,7 +60,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
     internal var list: ArrayList<MainMenu_Model>? = null
     internal var share_pdf_btn: TextView? = null
     var webView: WebView? = null
-    var welcomeCebView: WebView? = null
+    var welcomeWebView: WebView? = null
     internal var back: ImageView? = null
     var TAG: String = "TAG"
     internal var pd: ProgressDialog? = null
@@ -80,7 +80,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
     var currentpages: Int = 1
     var index: Int = 0
     var outerIndex = 0
-    var sixe = 0
+    var groupSize = 0
     var loadingProductCount = 0
     var filesToCombine = ArrayList<File>()
 
@@ -100,7 +100,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
         pd!!.setCancelable(false)
         pd!!.show()
         share_pdf_btn = findViewById<View>(R.id.share_pdf_btn) as TextView
-        share_pdf_btn!!.setOnClickListener { view -> shareTextusingChooser(view) }
+        share_pdf_btn!!.setOnClickListener { view -> sharePdfUsingChooser(view) }
         recyclerView = findViewById<View>(R.id.share_pdf_recyclerview) as RecyclerView
         recyclerView?.setHasFixedSize(true)
         recyclerView?.setLayoutManager(LinearLayoutManager(this@SharePDFActivity))
@@ -118,16 +118,16 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
     }
 
     private fun groupData() {
-        for (mainMenuModel in Common.categoryModelArrayList) {
+        for (categoryModel in Common.categoryModelArrayList) {
             val data = ArrayList<Product>()
             for (product in Common.search_product_from_retrofit_list) {
-                if (product.categoryId.toInt() == mainMenuModel.id) {
+                if (product.categoryId.toInt() == categoryModel.id) {
                     data.add(product)
                 }
             }
             if (data.isNotEmpty()) {
                 val hashMap = HashMap<String, ArrayList<Product>>()
-                hashMap[mainMenuModel.name] = data
+                hashMap[categoryModel.name] = data
                 groupedData.add(hashMap)
             }
         }
@@ -220,12 +220,12 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
     private fun loadWords(res: Int): String {
         val buf = StringBuilder()
-        val json: InputStream
+        val inputStream: InputStream
         val resources: Resources = this@SharePDFActivity.getResources()
         try {
-            json = resources.openRawResource(res)
+            inputStream = resources.openRawResource(res)
             val `in`: BufferedReader = BufferedReader(
-                InputStreamReader(json)
+                InputStreamReader(inputStream)
             )
             var line: String? = `in`.readLine()
             while (line != null) {
@@ -244,7 +244,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
     private fun readProductsOneByOne(key: String, products: ArrayList<Product>): String {
         var height = 0
         val buf = StringBuilder()
-        sixe = products.size
+        groupSize = products.size
         if (index != products.size) {
             buf.append("<div class='abc'>&nbsp;</div>")
             buf.append('\n')
@@ -699,20 +699,20 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
         return text
     }
 
-    fun shareTextusingChooser(v: View) {
+    fun sharePdfUsingChooser(v: View) {
         try {
-            val imageFile = File(path, "$savedname.pdf")
-            if (imageFile.exists()) Log.i(TAG, "Hehehehe")
+            val pdfFile = File(path, "$savedname.pdf")
+            if (pdfFile.exists()) Log.i(TAG, "Hehehehe")
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
             shareIntent.type = "application/pdf"
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            val photoURI = FileProvider.getUriForFile(
+            val pdfUri = FileProvider.getUriForFile(
                 this@SharePDFActivity,
                 applicationContext.packageName + ".provider",
-                imageFile
+                pdfFile
             )
-            shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI)
+            shareIntent.putExtra(Intent.EXTRA_STREAM, pdfUri)
             startActivity(
                 Intent.createChooser(
                     shareIntent,
@@ -770,7 +770,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
     override fun onViewClicked(v: View?, position: Int) {
     }
 
-    private fun downloadAndCombinePDFs(pdfUrls: ArrayList<File>, file: InputStream): Boolean {
+    private fun combinePDFs(pdfFiles: ArrayList<File>, file: InputStream): Boolean {
 
         if (Common.makes != null) {
             savedname = Common.makes
@@ -805,8 +805,8 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
 
             mergerUtility.addSource(welcomePdf)
-            for (pdfUrl in pdfUrls) {
-                mergerUtility.addSource(pdfUrl)
+            for (pdfFile in pdfFiles) {
+                mergerUtility.addSource(pdfFile)
             }
 
             mergerUtility.addSource(file)
@@ -821,8 +821,8 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
             pd!!.dismiss()
 
 
-            for (pdfUrl in pdfUrls) {
-                pdfUrl.delete()
+            for (pdfFile in pdfFiles) {
+                pdfFile.delete()
             }
             return welcomePdf.delete()
 
@@ -907,12 +907,12 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
     }
 
-    override fun onSuccess(isFailed: Boolean) {
-        if (isFailed) {
+    override fun onSuccess(isWelcomePage: Boolean) {
+        if (isWelcomePage) {
             return
         }
         filesToCombine.add(File(path, "$savedfilename.pdf"))
-        if (index < sixe) {
+        if (index < groupSize) {
             LoadData().executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR
             )
@@ -969,7 +969,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
             val output: File = File(path, "$savedfilename.pdf")
             // The merge reads the stream before it returns; use then closes it.
             return resources.openRawResource(R.raw.last).use { inputStream ->
-                downloadAndCombinePDFs(filesToCombine, inputStream)
+                combinePDFs(filesToCombine, inputStream)
             }
 
         }
@@ -1035,15 +1035,15 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
         override fun onPostExecute(s: String) {
             super.onPostExecute(s)
 
-            welcomeCebView = WebView(this@SharePDFActivity)
-            welcomeCebView!!.webViewClient = object : WebViewClient() {
+            welcomeWebView = WebView(this@SharePDFActivity)
+            welcomeWebView!!.webViewClient = object : WebViewClient() {
                 // Prints the welcome page once it has been rendered
                 override fun onPageFinished(view: WebView, url: String) {
                     createWelcomeWebPrintJob(view)
                 }
             }
-            welcomeCebView!!.settings.javaScriptEnabled = true
-            welcomeCebView!!.loadDataWithBaseURL(
+            welcomeWebView!!.settings.javaScriptEnabled = true
+            welcomeWebView!!.loadDataWithBaseURL(
                 "file:///android_asset/",
                 header + first + footer,
                 "text/HTML",

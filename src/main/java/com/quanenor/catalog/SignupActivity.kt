@@ -30,7 +30,7 @@ class SignupActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
     internal var auth = FirebaseAuth.getInstance()
     internal var pref: SharedPreferences? = null
     internal var editor: SharedPreferences.Editor? = null
-    private val MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1122
+    private val MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 1122
     internal var pd: ProgressDialog? = null
 
     internal var str_email = ""
@@ -103,7 +103,7 @@ class SignupActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
             showToast("Please accept the privacy policy to continue")
         }else {
             if (Utils.support.isNetworkAvailable(this)) {
-                fireBaseLogin()
+                registerUser()
             } else {
                 showToast("Establish an internet connection to continue")
             }
@@ -111,7 +111,7 @@ class SignupActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
 
     }
 
-    fun fireBaseLogin() {
+    fun registerUser() {
         signup_btn.isEnabled=false
         pd = ProgressDialog(this)
         pd?.setMessage("Registering the user")
@@ -177,7 +177,7 @@ class SignupActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            MY_PERMISSIONS_REQUEST_READ_CONTACTS -> {
+            MY_PERMISSIONS_REQUEST_WRITE_STORAGE -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
@@ -188,7 +188,7 @@ class SignupActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                     ActivityCompat.requestPermissions(
                         this,
                         arrayOf<String>(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS
+                        MY_PERMISSIONS_REQUEST_WRITE_STORAGE
                     )
                 }
             }

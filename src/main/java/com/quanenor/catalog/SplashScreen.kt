@@ -14,7 +14,7 @@ import com.quanenor.catalog.Common.Common
 class SplashScreen : AppCompatActivity(){
 
     internal lateinit var sharedPref: SharedPreferences
-    private val MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1122
+    private val MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 1122
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -24,9 +24,9 @@ class SplashScreen : AppCompatActivity(){
         sharedPref = getSharedPreferences(Common.SP_NAME, Context.MODE_PRIVATE)
 
         val handler: Handler= Handler()
-        handler.postDelayed({doIT()},2000)
+        handler.postDelayed({openNextScreen()},2000)
     }
-    fun doIT(){
+    fun openNextScreen(){
 
         val u = sharedPref.getString("email", null)
         val f =(sharedPref.getString("fname", "")+" "+sharedPref.getString("lname", ""))
@@ -61,7 +61,7 @@ class SplashScreen : AppCompatActivity(){
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            MY_PERMISSIONS_REQUEST_READ_CONTACTS -> {
+            MY_PERMISSIONS_REQUEST_WRITE_STORAGE -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
@@ -72,7 +72,7 @@ class SplashScreen : AppCompatActivity(){
                     ActivityCompat.requestPermissions(
                         this,
                         arrayOf<String>(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS
+                        MY_PERMISSIONS_REQUEST_WRITE_STORAGE
                     )
                 }
             }

@@ -89,8 +89,8 @@ public class SharePdfTest extends AppTestBase {
         shadow.getWebViewClient().onPageFinished(measure, "file:///android_asset/height=41");
         assertEquals(48, Common.search_product_from_retrofit_list.get(1).getProductDesHeight());
 
-        idleUntil(() -> share.getWelcomeCebView() != null);
-        String welcome = shadowOf(share.getWelcomeCebView()).getLastLoadDataWithBaseURL().data;
+        idleUntil(() -> share.getWelcomeWebView() != null);
+        String welcome = shadowOf(share.getWelcomeWebView()).getLastLoadDataWithBaseURL().data;
         assertTrue(welcome, welcome.contains("Toyota Corolla 2018<br/> Mirrors | Lights"));
         assertTrue(welcome, welcome.contains(new SimpleDateFormat("MM-dd-yyyy").format(new Date())));
         assertTrue(welcome, welcome.contains(".abc") && welcome.trim().endsWith("</html>"));

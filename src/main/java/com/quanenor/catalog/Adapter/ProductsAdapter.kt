@@ -33,8 +33,8 @@ class ProductsAdapter(
         val name=product.name
         val reference=product.reference
         val image=product.theCoverImageId
-        holder.t1.setText(name)
-        holder.t3.setText(product.reference)
+        holder.titleTextView.setText(name)
+        holder.referenceTextView.setText(product.reference)
 
         // Cover id and reference form the image path, e.g. id 12 and reference "AB1" load
         // ".../12-large_default/AB1.jpg".
@@ -58,15 +58,14 @@ class ProductsAdapter(
     }
 
     class view_Holder(itemView: View, listener: RecyclerViewClickListener?) : RecyclerView.ViewHolder(itemView) {
-        var t1: TextView
-        var t2: TextView? = null
-        var t3: TextView
+        var titleTextView: TextView
+        var referenceTextView: TextView
         var img: ImageView
 
         init {
-            t1 = itemView.findViewById(R.id.productTitleTextView)
+            titleTextView = itemView.findViewById(R.id.productTitleTextView)
 
-            t3 = itemView.findViewById(R.id.productDateTextView)
+            referenceTextView = itemView.findViewById(R.id.productDateTextView)
             img = itemView.findViewById(R.id.cat_img)
 
             // adapterPosition is RecyclerView.NO_POSITION (-1) while the row is being removed or

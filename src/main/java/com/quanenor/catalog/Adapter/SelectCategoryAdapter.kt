@@ -41,7 +41,7 @@ class SelectCategoryAdapter(
         holder?.titleTextView?.text = categoryModel.name
         // The change listener set in init stays attached, so this assignment calls onViewClicked
         // whenever a recycled box changes state.
-        holder?.statysView?.isChecked = categoryModel.status
+        holder?.statusView?.isChecked = categoryModel.status
 
     }
 
@@ -65,18 +65,18 @@ class SelectCategoryAdapter(
         RecyclerView.ViewHolder(itemView) {
 
         var titleTextView: TextView? = null
-        var statysView: CheckBox? = null
+        var statusView: CheckBox? = null
 
         init {
             titleTextView = itemView.findViewById(R.id.name)
-            statysView = itemView.findViewById(R.id.status)
+            statusView = itemView.findViewById(R.id.status)
 
             itemView.setOnClickListener {
                 listener?.onRowClicked(adapterPosition);
             }
             // Reports each check change with the new state and the row's adapterPosition, which
             // may be RecyclerView.NO_POSITION (-1).
-            statysView?.setOnCheckedChangeListener { compoundButton, status ->
+            statusView?.setOnCheckedChangeListener { compoundButton, status ->
                 listener?.onViewClicked(compoundButton, status, adapterPosition);
             }
         }

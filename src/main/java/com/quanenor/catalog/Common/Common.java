@@ -26,7 +26,7 @@ public class Common {
     public static String BASE_URL = "https://catalog.example/";
     public static String SP_NAME="spname";
     public static String year,makes,model,image1="",image2="",FIRST="",LAST="";
-    public static final String EMAIL="email", PASSWORD="paswword", FNAMW="fname",LNAMW="lname";
+    public static final String EMAIL="email", PASSWORD="paswword", FNAME="fname",LNAME="lname";
     public static  String user_email;
     public static  String url="";
     public static  String current_date="";
@@ -38,7 +38,7 @@ public class Common {
     public static   ArrayList<Product> filtered_List;
     public static   ArrayList<Product> search_product_from_retrofit_list;
     public static   ArrayList<Product> search_products_list;
-    public static   ArrayList<Product> filtered_list_retrofit_reponse_list;
+    public static   ArrayList<Product> filtered_list_retrofit_response_list;
 
 
 

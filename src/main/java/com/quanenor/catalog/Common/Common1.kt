@@ -12,13 +12,13 @@ class Common1 {
      * {"categories":[{"name","products"}], "m_m_y"}.
      */
     fun generateJson(search_product_from_retrofit_list: ArrayList<Product>): JSONObject {
-        val categories_id_list = ArrayList<String>()
+        val categoryNames = ArrayList<String>()
         for (product in search_product_from_retrofit_list) {
             if (product.categories != null && product.categories.size > 0) {
                 // The last category is the group key; a name already listed is skipped, so each
                 // name yields one group.
-                if (!categories_id_list.contains((product.categories[product.categories.size - 1] as CategoriesModel).name)) {
-                    categories_id_list.add((product.categories[product.categories.size - 1] as CategoriesModel).name)
+                if (!categoryNames.contains((product.categories[product.categories.size - 1] as CategoriesModel).name)) {
+                    categoryNames.add((product.categories[product.categories.size - 1] as CategoriesModel).name)
                 }
             }
         }
@@ -32,7 +32,7 @@ class Common1 {
         val mainCategoriesList = JSONArray()
         lateinit var jsonObject1: JSONObject
         try {
-            for (s in categories_id_list) {
+            for (s in categoryNames) {
                 val mainCategoryObject = JSONObject()
                 val mainCategoryProductList = JSONArray()
                 for (product in search_product_from_retrofit_list) {

@@ -1,9 +1,10 @@
 package com.quanenor.catalog.Interface
 
 /**
- * Result callback for writing a PDF; onSuccess carries a flag and onFailure carries no detail.
+ * Result callback for writing a PDF; onSuccess tells whether the welcome page was written and
+ * onFailure carries no detail.
  */
 interface OnPdfWrite {
-    fun onSuccess(success: Boolean)
+    fun onSuccess(isWelcomePage: Boolean)
     fun onFailure()
 }

@@ -2,7 +2,7 @@ package com.quanenor.catalog.Model
 
 class MainMenu_Model {
     var title1 = ""
-    var tiltle2 = ""
+    var title2 = ""
     var title3 = ""
 
     /**
@@ -10,11 +10,11 @@ class MainMenu_Model {
      */
     constructor(
         title1: String,
-        tiltle2: String,
+        title2: String,
         title3: String
     ) {
         this.title1 = title1
-        this.tiltle2 = tiltle2
+        this.title2 = title2
         this.title3 = title3
     }
 
