@@ -105,7 +105,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_catalog_navigation)
-        auth = com.google.firebase.auth.FirebaseAuth.getInstance()
+        auth = FirebaseAuth.getInstance()
         initRetrofit()
         pref = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
         editor = pref?.edit()
@@ -131,16 +131,16 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         } else {
             pd?.dismiss()
             if (makes_array != null) {
-                val spinner = findViewById<View>(R.id.makes) as Spinner
+                val spinner = findViewById<Spinner>(R.id.makes)
                 addArrayInSpinner(spinner, makes_array!!)
             }
             if (model_array != null) {
-                val spinner = findViewById<View>(R.id.models) as Spinner
+                val spinner = findViewById<Spinner>(R.id.models)
                 addArrayInSpinner(spinner, model_array!!)
             }
         }
 
-        val spinner = findViewById<View>(R.id.makes) as Spinner
+        val spinner = findViewById<Spinner>(R.id.makes)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override
             fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
@@ -176,14 +176,14 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             }
         }
 
-        val spinner1 = findViewById<View>(R.id.models) as Spinner
+        val spinner1 = findViewById<Spinner>(R.id.models)
         spinner1.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override
             fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
                 // Position 0 is the placeholder; choosing a real model reveals the year row.
                 if (position != 0) {
                     model = parent.getItemAtPosition(position).toString()
-                    val year_layout = findViewById<View>(R.id.year_layout) as LinearLayout
+                    val year_layout = findViewById<LinearLayout>(R.id.year_layout)
                     year_layout.visibility = View.VISIBLE
                 }
             }
@@ -193,7 +193,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             }
         }
 
-        val spinner2 = findViewById<View>(R.id.years) as Spinner
+        val spinner2 = findViewById<Spinner>(R.id.years)
         spinner2.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override
             fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
@@ -211,11 +211,11 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
 
         //----------------End of Filter Configurations-------------------//
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         toolbar.setLogo(R.drawable.toolbar_logo)
 
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         val toggle = ActionBarDrawerToggle(
             this,
             drawer,
@@ -225,10 +225,10 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         )
         drawer.addDrawerListener(toggle)
         toggle.syncState()
-        val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
 
-        (navigationView.getHeaderView(0).findViewById<View>(R.id.header_name_text) as TextView).setText(USERNAME)
+        (navigationView.getHeaderView(0).findViewById<TextView>(R.id.header_name_text)).setText(USERNAME)
         // Clears any make, model and year left in Common by an earlier visit, so a search needs
         // fresh choices on this screen.
         makes = null
@@ -283,7 +283,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         findViewById<TextView>(R.id.search_products_btn).setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View) {
                 if (Utils.support.isNetworkAvailable(this@CreateCatalogActivity)) {
-                    val category_text = findViewById<View>(R.id.select_categories) as TextView
+                    val category_text = findViewById<TextView>(R.id.select_categories)
                     category = category_text.text.toString()
                     categorycode = multiplecategoriesID
 
@@ -362,10 +362,10 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
                 }
                 Log.i("TAG", selectedIDs.toString())
                 if (sb.toString().isNotEmpty()) {
-                    val tv = findViewById<View>(R.id.select_categories) as TextView
+                    val tv = findViewById<TextView>(R.id.select_categories)
                     tv.text = sb.toString()
                 } else {
-                    val tv = findViewById<View>(R.id.select_categories) as TextView
+                    val tv = findViewById<TextView>(R.id.select_categories)
                     tv.text = ""
                 }
                 // IDs are joined with "|" and labels with " | ", so choosing categories 12 and 40
@@ -401,10 +401,10 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
                 }
                 Log.i("TAG", selectedIDs.toString())
                 if (sb.toString().isNotEmpty()) {
-                    val tv = findViewById<View>(R.id.select_categories) as TextView
+                    val tv = findViewById<TextView>(R.id.select_categories)
                     tv.text = sb.toString()
                 } else {
-                    val tv = findViewById<View>(R.id.select_categories) as TextView
+                    val tv = findViewById<TextView>(R.id.select_categories)
                     tv.text = ""
                 }
                 multiplecategoriesID = selectedIDs.toString()
@@ -432,7 +432,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
                 }
             }
         }
-        val recyclerView = dialog.findViewById<View>(R.id.category_view) as RecyclerView
+        val recyclerView = dialog.findViewById<RecyclerView>(R.id.category_view)
         recyclerView.setHasFixedSize(true)
         val list = categoryModelArrayList
         val adapter = SelectCategoryAdapter(this, list, this)
@@ -693,7 +693,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.no_product_available_dialog)
         dialog.setCanceledOnTouchOutside(false)
-        val criteriatv = dialog.findViewById<View>(R.id.btn_d) as TextView
+        val criteriatv = dialog.findViewById<TextView>(R.id.btn_d)
         criteriatv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dialog.dismiss()
@@ -752,7 +752,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         if (response == "[]") {
             models.add("No Model Available.")
             model_array = models
-            val models_spinner = findViewById<View>(R.id.models) as Spinner
+            val models_spinner = findViewById<Spinner>(R.id.models)
             addArrayInSpinner(models_spinner, models)
             pd?.dismiss()
         } else {
@@ -765,7 +765,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
                     val obj = `object`.getJSONObject(i)
                     models.add(obj.getString("name"))
                 }
-                val models_spinner = findViewById<View>(R.id.models) as Spinner
+                val models_spinner = findViewById<Spinner>(R.id.models)
                 addArrayInSpinner(models_spinner, models)
                 pd?.dismiss()
                 model_array = models
@@ -796,7 +796,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             }
             make_list = m_list
             makes_array = makes
-            val makes_spinner = findViewById<View>(R.id.makes) as Spinner
+            val makes_spinner = findViewById<Spinner>(R.id.makes)
             addArrayInSpinner(makes_spinner, makes)
             pd?.dismiss()
             count = 1
@@ -820,7 +820,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         s.adapter = modelAdapter
         // Compared by reference; only the models spinner reveals model_layout when it is filled.
         if (s == findViewById<View>(R.id.models)) {
-            val model_layout = findViewById<View>(R.id.model_layout) as LinearLayout
+            val model_layout = findViewById<LinearLayout>(R.id.model_layout)
             model_layout.visibility = View.VISIBLE
         }
     }
@@ -857,7 +857,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             editor?.apply()
             startActivity(Intent(this, LoginActivity::class.java))
         }
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         // The drawer closes for every item, and returning true marks the item as selected.
         drawer.closeDrawer(GravityCompat.START)
         return true

@@ -477,7 +477,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
      * Downloads the URL in params[0] and joins its lines with no separators. On an IOException
      * partway through, the text read so far is returned, or "" if nothing was read.
      */
-    inner class CategoryTaskData : android.os.AsyncTask<String, String, String>() {
+    inner class CategoryTaskData : AsyncTask<String, String, String>() {
         internal var data = ""
 
         override fun onPreExecute() {
@@ -522,7 +522,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
         }
     }
 
-    inner class AsyncTaskData : android.os.AsyncTask<String, String, String>() {
+    inner class AsyncTaskData : AsyncTask<String, String, String>() {
         internal var data = ""
 
         override fun onPreExecute() {
@@ -638,7 +638,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
 
         mToast = Toast.makeText(this, msg, Toast.LENGTH_LONG)
 
-        val toastMsg = mToast.view.findViewById<View>(android.R.id.message) as TextView
+        val toastMsg = mToast.view.findViewById<TextView>(android.R.id.message)
         // Recolors the message text of the default toast layout.
         toastMsg.setTextColor(resources.getColor(R.color.teal_blue))
         mToast.show()

@@ -53,18 +53,18 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         editor = pref?.edit()
         editor?.apply()
 
-        email_line = findViewById<View>(R.id.login_email_line) as TextView
-        password_line = findViewById<View>(R.id.login_password_line) as TextView
-        sign_in_btn = findViewById<View>(R.id.sign_in_btn) as TextView
+        email_line = findViewById<TextView>(R.id.login_email_line)
+        password_line = findViewById<TextView>(R.id.login_password_line)
+        sign_in_btn = findViewById<TextView>(R.id.sign_in_btn)
 
-        email = findViewById<View>(R.id.login_email) as EditText
-        password = findViewById<View>(R.id.login_password) as EditText
-        forgot_password = findViewById<View>(R.id.forgot_password) as TextView
+        email = findViewById<EditText>(R.id.login_email)
+        password = findViewById<EditText>(R.id.login_password)
+        forgot_password = findViewById<TextView>(R.id.forgot_password)
         forgot_password!!.setOnClickListener(this)
-        resend = findViewById<View>(R.id.resend) as TextView
+        resend = findViewById<TextView>(R.id.resend)
         resend!!.setOnClickListener { resendEmail() }
         sign_in_btn!!.setOnClickListener(this)
-        sign_up_btn = findViewById<View>(R.id.signup) as TextView
+        sign_up_btn = findViewById<TextView>(R.id.signup)
         sign_up_btn!!.setOnClickListener(this)
     }
 
@@ -87,7 +87,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         val p = password!!.text.toString()
 
         auth = FirebaseAuth.getInstance()
-        if (validate(e, p)!!) {
+        if (validate(e, p)) {
             auth.signInWithEmailAndPassword(e, p)
                 .addOnCompleteListener { task ->
                     pd?.dismiss()
@@ -136,7 +136,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    fun validate(e: String?, p: String?): Boolean? {
+    fun validate(e: String?, p: String?): Boolean {
         if (e != null && p != null) {
             validate = true
         } else {

@@ -39,7 +39,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signup_navigationview)
 
-        val signup_btn = findViewById<View>(R.id.signup_btn) as TextView
+        val signup_btn = findViewById<TextView>(R.id.signup_btn)
         signup_btn.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -47,7 +47,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 }
             })
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         pref = this.getSharedPreferences(Common.SP_NAME, Context.MODE_PRIVATE)
@@ -55,52 +55,52 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         editor?.apply()
         toolbar.setLogo(R.drawable.toolbar_logo)
 
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         val toggle = ActionBarDrawerToggle(
             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
         )
         drawer.addDrawerListener(toggle)
         toggle.syncState()
 
-        val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
         val hView = navigationView.getHeaderView(0)
-        val header_name = hView.findViewById<View>(R.id.header_name_text) as TextView
+        val header_name = hView.findViewById<TextView>(R.id.header_name_text)
         header_name.text = Common.USERNAME
 
-        (findViewById<View>(R.id.first_name) as EditText).setText(Common.FIRST)
-        (findViewById<View>(R.id.last_name) as EditText).setText(Common.LAST)
-        (findViewById<View>(R.id.email) as EditText).setText(Common.user_email)
+        findViewById<EditText>(R.id.first_name).setText(Common.FIRST)
+        findViewById<EditText>(R.id.last_name).setText(Common.LAST)
+        findViewById<EditText>(R.id.email).setText(Common.user_email)
 
         // These fields only display stored values, so disabling them leaves the password fields as
         // the only editable input.
-        val first_name=findViewById<View>(R.id.first_name) as EditText
+        val first_name=findViewById<EditText>(R.id.first_name)
         first_name.isEnabled=false
-        val last_name=findViewById<View>(R.id.last_name) as EditText
+        val last_name=findViewById<EditText>(R.id.last_name)
         last_name.isEnabled=false
-        val email=findViewById<View>(R.id.email) as EditText
+        val email=findViewById<EditText>(R.id.email)
         email.isEnabled=false
 
     }
 
     fun changePassword() {
-        if ((findViewById<View>(R.id.newpassword) as EditText).text.toString().length == 0 && (findViewById<View>(R.id.retypepassword) as TextView).text.toString().length == 0) {
+        if (findViewById<EditText>(R.id.newpassword).text.toString().length == 0 && findViewById<TextView>(R.id.retypepassword).text.toString().length == 0) {
             return
         }
         // Checks run in order and only the first failure is flagged. Lengths are counted after
         // trimming, so "  abcdefg " has 7 characters and fails the 8-character minimum.
-        if ((findViewById<View>(R.id.newpassword) as EditText).text.trim().toString().length == 0) {
-            (findViewById<View>(R.id.newpassword) as EditText).error = "Enter New Password"
-            (findViewById<View>(R.id.password_line) as TextView).setBackgroundColor(resources.getColor(R.color.red))
-        } else if ((findViewById<View>(R.id.newpassword) as EditText).text.trim().toString().length < 8) {
-            (findViewById<View>(R.id.newpassword) as EditText).error = "Password should be minimum 8 characters"
-            (findViewById<View>(R.id.password_line) as TextView).setBackgroundColor(resources.getColor(R.color.red))
-        } else if ((findViewById<View>(R.id.retypepassword) as EditText).text.trim().toString().length == 0) {
-            (findViewById<View>(R.id.retypepassword) as EditText).error = "Enter Re-type Password"
-            (findViewById<View>(R.id.retype_password_line) as TextView).setBackgroundColor(resources.getColor(R.color.red))
-        } else if ((findViewById<View>(R.id.newpassword) as EditText).text.trim().toString() != (findViewById<View>(R.id.retypepassword) as EditText).text.trim().toString()) {
-            (findViewById<View>(R.id.retypepassword) as EditText).error = "Both Passwords are not matched"
-            (findViewById<View>(R.id.retype_password_line) as TextView).setBackgroundColor(resources.getColor(R.color.red))
+        if (findViewById<EditText>(R.id.newpassword).text.trim().toString().length == 0) {
+            findViewById<EditText>(R.id.newpassword).error = "Enter New Password"
+            findViewById<TextView>(R.id.password_line).setBackgroundColor(resources.getColor(R.color.red))
+        } else if (findViewById<EditText>(R.id.newpassword).text.trim().toString().length < 8) {
+            findViewById<EditText>(R.id.newpassword).error = "Password should be minimum 8 characters"
+            findViewById<TextView>(R.id.password_line).setBackgroundColor(resources.getColor(R.color.red))
+        } else if (findViewById<EditText>(R.id.retypepassword).text.trim().toString().length == 0) {
+            findViewById<EditText>(R.id.retypepassword).error = "Enter Re-type Password"
+            findViewById<TextView>(R.id.retype_password_line).setBackgroundColor(resources.getColor(R.color.red))
+        } else if (findViewById<EditText>(R.id.newpassword).text.trim().toString() != findViewById<EditText>(R.id.retypepassword).text.trim().toString()) {
+            findViewById<EditText>(R.id.retypepassword).error = "Both Passwords are not matched"
+            findViewById<TextView>(R.id.retype_password_line).setBackgroundColor(resources.getColor(R.color.red))
         } else if (Utils.support.isNetworkAvailable(this@MyAccountActivity)) {
             // The dialog is kept in pd so the Firebase completion callback can dismiss it on
             // either outcome.
@@ -108,7 +108,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             pd?.setMessage("Updating Password")
             pd?.show()
             // The trimmed text is sent, so it matches what the checks above validated.
-            this@MyAccountActivity.updatePassword((findViewById<View>(R.id.newpassword) as EditText).text.trim().toString())
+            this@MyAccountActivity.updatePassword(findViewById<EditText>(R.id.newpassword).text.trim().toString())
         } else {
             Utils.support.showToast(this@MyAccountActivity, "Establish an internet connection to continue")
         }
@@ -141,7 +141,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * Back first closes an open drawer and only leaves the screen once the drawer is closed.
      */
     override fun onBackPressed() {
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else {
@@ -172,7 +172,7 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
         // Every choice, including this screen's own item, closes the drawer and returns true so
         // the item shows as selected.
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawer(GravityCompat.START)
         return true
     }

@@ -142,7 +142,6 @@ class PreviewPdfActivity : AppCompatActivity() {
      * share chooser.
      */
     inner class PDFDownloader : AsyncTask<String?, Int?, File?>() {
-        @Override
         protected override fun onPreExecute() {
             super.onPreExecute()
             mProgressDialog = ProgressDialog(this@PreviewPdfActivity);
@@ -246,13 +245,11 @@ class PreviewPdfActivity : AppCompatActivity() {
             return path!!
         }
 
-        @Override
         override fun onProgressUpdate(vararg progress: Int?) {
             super.onProgressUpdate(progress[0])
             mProgressDialog!!.setProgress(Integer.parseInt(progress[0].toString() + "%"))
         }
 
-        @Override
         override fun onPostExecute(pdfFile: File?) {
             super.onPostExecute(pdfFile)
             Log.w("download", "Done")

@@ -92,13 +92,13 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
         setSupportActionBar(toolbar)
         toolbar.setLogo(R.drawable.toolbar_logo)
         //NAVIGATION DRAWER
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         val toggle = ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close)
         drawer.addDrawerListener(toggle)
         toggle.syncState()
-        val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
-        navigationView.setNavigationItemSelectedListener(this as NavigationView.OnNavigationItemSelectedListener)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        navigationView.setNavigationItemSelectedListener(this)
         // Shown before the Firebase read starts. savedCatalogFunction() dismisses it when data
         // arrives.
         pd?.show()
@@ -492,7 +492,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
             editor?.apply()
             startActivity(Intent(this, LoginActivity::class.java))
         }
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawer(Gravity.START)
         return true
     }
@@ -546,7 +546,7 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
      */
     fun showToast(msg: String) {
         val toast = Toast.makeText(this, msg, Toast.LENGTH_LONG)
-        val view = toast.view.findViewById<View>(android.R.id.message) as TextView
+        val view = toast.view.findViewById<TextView>(android.R.id.message)
         view.setTextColor(resources.getColor(R.color.teal_blue))
         toast.show()
     }

@@ -129,7 +129,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
         val total_product_text = findViewById<TextView>(R.id.total_products_text)
         total_product_text.text = "We Have Found " + total_products + " Products."
 
-        val create_pdf_btn = findViewById<TextView>(R.id.create_pdf_btn) as TextView
+        val create_pdf_btn = findViewById<TextView>(R.id.create_pdf_btn)
         create_pdf_btn.setOnClickListener { Custom_Dialog() }
         // Joins the non-null search parts with " , ". For example make "A", no model, year "2010"
         // and category "C" give "A , 2010 , C".
@@ -158,7 +158,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
                 heading = heading + " , " + Common.category
             }
         }
-        val search_text = findViewById<TextView>(R.id.search_text) as TextView
+        val search_text = findViewById<TextView>(R.id.search_text)
         search_text.text = heading
         search_text.isSelected = true
 
@@ -249,7 +249,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
         card_title.setText(card_title_str)
         no_of_products.setText("# of Products " + total_products)
 
-        val share_review_btn = dialog.findViewById<TextView>(R.id.share_review_btn) as TextView
+        val share_review_btn = dialog.findViewById<TextView>(R.id.share_review_btn)
         share_review_btn.setOnClickListener(View.OnClickListener {
 
 
@@ -341,7 +341,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
 
         }
 
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawer(GravityCompat.START)
         return true
     }

@@ -99,9 +99,9 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
         pd!!.setMessage("Preparing PDF")
         pd!!.setCancelable(false)
         pd!!.show()
-        share_pdf_btn = findViewById<View>(R.id.share_pdf_btn) as TextView
+        share_pdf_btn = findViewById<TextView>(R.id.share_pdf_btn)
         share_pdf_btn!!.setOnClickListener { view -> sharePdfUsingChooser(view) }
-        recyclerView = findViewById<View>(R.id.share_pdf_recyclerview) as RecyclerView
+        recyclerView = findViewById<RecyclerView>(R.id.share_pdf_recyclerview)
         recyclerView?.setHasFixedSize(true)
         recyclerView?.setLayoutManager(LinearLayoutManager(this@SharePDFActivity))
         adapter =
@@ -938,7 +938,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
 
     fun showToast(msg: String){
         val toast = Toast.makeText(this@SharePDFActivity, msg, Toast.LENGTH_LONG)
-        val vToast = toast.view.findViewById<View>(android.R.id.message) as TextView
+        val vToast = toast.view.findViewById<TextView>(android.R.id.message)
         vToast.setTextColor(resources.getColor(R.color.teal_blue))
         toast.show()
     }

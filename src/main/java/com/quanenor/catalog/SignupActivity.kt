@@ -170,8 +170,8 @@ class SignupActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         val id = menuItem.itemId
 
-        val drawer = findViewById<View>(R.id.drawer_layout)
-        (drawer as DrawerLayout).closeDrawer(GravityCompat.START)
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.closeDrawer(GravityCompat.START)
         return true
     }
 

@@ -28,10 +28,7 @@ class SelectCategoryAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): view_Holder {
         val itemView = LayoutInflater.from(mctx).inflate(R.layout.category_layout, null)
-        // The activity passed in must implement RecyclerViewCheckListener; otherwise this cast
-        // throws ClassCastException when the first row is created.
-        val listen: RecyclerViewCheckListener = listener as RecyclerViewCheckListener
-        return view_Holder(itemView, listen)
+        return view_Holder(itemView, listener)
     }
 
     override fun onBindViewHolder(holder: view_Holder, position: Int) {

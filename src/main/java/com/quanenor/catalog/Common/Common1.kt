@@ -1,6 +1,5 @@
 package com.quanenor.catalog.Common
 
-import com.quanenor.catalog.Model.CategoriesModel
 import com.quanenor.catalog.Model.Product
 import org.json.JSONArray
 import org.json.JSONObject
@@ -17,15 +16,15 @@ class Common1 {
             if (product.categories != null && product.categories.size > 0) {
                 // The last category is the group key; a name already listed is skipped, so each
                 // name yields one group.
-                if (!categoryNames.contains((product.categories[product.categories.size - 1] as CategoriesModel).name)) {
-                    categoryNames.add((product.categories[product.categories.size - 1] as CategoriesModel).name)
+                if (!categoryNames.contains(product.categories[product.categories.size - 1].name)) {
+                    categoryNames.add(product.categories[product.categories.size - 1].name)
                 }
             }
         }
         // Sorts the caller's list in place by reference, so products inside each group come out in
         // reference order.
         Collections.sort(search_product_from_retrofit_list, object : Comparator<Product> {
-            override fun compare(pro1: Product, pro2: com.quanenor.catalog.Model.Product): Int {
+            override fun compare(pro1: Product, pro2: Product): Int {
                 return pro1.reference.compareTo(pro2.reference)
             }
         })
@@ -38,14 +37,14 @@ class Common1 {
                 for (product in search_product_from_retrofit_list) {
                     // A product with no category is in no group.
                     if (product.categories != null && product.categories.size > 0
-                            && s == (product.categories[product.categories.size - 1] as CategoriesModel).name) {
+                            && s == product.categories[product.categories.size - 1].name) {
                         val itemObject = JSONObject()
                         itemObject.put("name", product.name)
                         itemObject.put("description_short", product.shortDescription)
                         val subCategory = JSONObject()
                         // The first category is written as the product's single sub-category
                         // entry.
-                        subCategory.put("name", (product.categories[0] as CategoriesModel).name)
+                        subCategory.put("name", product.categories[0].name)
                         val subCategories = JSONArray()
                         subCategories.put(subCategory)
                         itemObject.put("categories", subCategories)
