@@ -56,7 +56,6 @@ import com.quanenor.catalog.Interface.MultipleInterface
 import com.quanenor.catalog.Interface.RecyclerViewCheckListener
 import com.quanenor.catalog.Model.CategoryModel
 import com.quanenor.catalog.Model.Make_Model
-import com.quanenor.catalog.Model.MultipleCategory
 import com.quanenor.catalog.Model.MultipleMakeModelYear
 import com.quanenor.catalog.Model.MultipleRequestModel
 import com.quanenor.catalog.Model.Product
@@ -434,8 +433,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         }
         val recyclerView = dialog.findViewById<RecyclerView>(R.id.category_view)
         recyclerView.setHasFixedSize(true)
-        val list = categoryModelArrayList
-        val adapter = SelectCategoryAdapter(this, list, this)
+        val adapter = SelectCategoryAdapter(this, categoryModelArrayList, this)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this)
 
@@ -481,8 +479,6 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
 
     fun responseCategory() {
         pd?.show()
-        val requestModel = MultipleCategory()
-        requestModel.category = multiplecategoriesID
         dataMultipleCategory!!.getData(multiplecategoriesID)
             .enqueue(object : Callback<ArrayList<Product>> {
                 override fun onResponse(

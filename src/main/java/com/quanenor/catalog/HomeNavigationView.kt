@@ -184,8 +184,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
                     val categoryModel = CategoryModel()
 
                     val childObj = categoriesJson.getJSONObject(catIter.next())
-                    val caName = childObj.getString("name")
-                    categoryModel.name = caName
+                    categoryModel.name = childObj.getString("name")
 
                     categoryModel.id = childObj.getInt("id_category")
                     allCategoriesList.add(categoryModel)
@@ -464,8 +463,6 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        item.itemId
-
         return super.onOptionsItemSelected(item)
     }
 
@@ -560,8 +557,6 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
             // Parses only while count is 0.
             if (count == 0) {
                 getCatData(rawData)
-            } else {
-                count
             }
         }
 
@@ -634,9 +629,7 @@ class HomeNavigationView : AppCompatActivity(), NavigationView.OnNavigationItemS
     }
 
     fun showToast(msg: String) {
-        val mToast: Toast
-
-        mToast = Toast.makeText(this, msg, Toast.LENGTH_LONG)
+        val mToast = Toast.makeText(this, msg, Toast.LENGTH_LONG)
 
         val toastMsg = mToast.view.findViewById<TextView>(android.R.id.message)
         // Recolors the message text of the default toast layout.

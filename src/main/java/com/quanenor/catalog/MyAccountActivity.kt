@@ -22,7 +22,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.quanenor.catalog.Common.Common
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.FirebaseUser
 
 /**
  * Account screen that shows the signed-in user's name and email read-only and sets a new password
@@ -119,10 +118,8 @@ class MyAccountActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * is skipped and nothing dismisses pd.
      */
     fun updatePassword(password: String) {
-        val user: FirebaseUser?
-
         auth = FirebaseAuth.getInstance()
-        user = auth.currentUser
+        val user = auth.currentUser
         user?.updatePassword(password)
             ?.addOnCompleteListener { task ->
                 if (task.isSuccessful) {

@@ -121,10 +121,8 @@ class PdfPrint(
             invocationHandler: InvocationHandler,
             dexCacheDir: File
         ): PrintDocumentAdapter.WriteResultCallback {
-            val o: Any
-            o = ProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback::class.java)
+            return ProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback::class.java)
                 .dexCache(dexCacheDir).handler(invocationHandler).build()
-            return o as PrintDocumentAdapter.WriteResultCallback
         }
 
         @Throws(IOException::class)
@@ -132,9 +130,8 @@ class PdfPrint(
             invocationHandler: InvocationHandler,
             dexCacheDir: File
         ): PrintDocumentAdapter.LayoutResultCallback {
-            val o: Any = ProxyBuilder.forClass(PrintDocumentAdapter.LayoutResultCallback::class.java)
+            return ProxyBuilder.forClass(PrintDocumentAdapter.LayoutResultCallback::class.java)
                 .dexCache(dexCacheDir).handler(invocationHandler).build()
-            return o as PrintDocumentAdapter.LayoutResultCallback
         }
     }
 }

@@ -33,7 +33,6 @@ import com.quanenor.catalog.Interface.InterfaceMultipleMakeModel
 import com.quanenor.catalog.Interface.InterfaceMultipleMakeModelYear
 import com.quanenor.catalog.Interface.MultipleInterface
 import com.quanenor.catalog.Interface.RecyclerViewClickListener
-import com.quanenor.catalog.Model.MultipleCategory
 import com.quanenor.catalog.Model.MultipleMakeModelYear
 import com.quanenor.catalog.Model.MultipleRequestModel
 import com.quanenor.catalog.Model.PDFResponse
@@ -186,38 +185,21 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
     fun responseCategory() {
         pd?.show()
 
-        val model = MultipleCategory()
-        model.category = Common.categorycode
-
         // make a new call and get products.
-        val call3 = dataMultipleCategory!!.getData(Common.categorycode)
-        call3.enqueue(
+        dataMultipleCategory!!.getData(Common.categorycode).enqueue(
                 object : Callback<ArrayList<Product>> {
                     override fun onResponse(call: Call<ArrayList<Product>>, response: Response<ArrayList<Product>>) {
                         Log.d("RetrofitResponse", "On Response.")
                         Log.d("RetrofitResponse", "status :" + response.code())
                         Log.d("RetrofitResponse", "reponse :" + response.body())
                         // A non-2xx response has a null body, which is told like a failed request.
-                        val list: ArrayList<Product>? = response.body() ?: return onFailure(call, HttpException(response))
+                        val list = response.body() ?: return onFailure(call, HttpException(response))
                         val result = ArrayList<Product>()
-                        for (i in list.orEmpty()) {
-                            val p: Product
-                            val productId = i.productId
-                            val categoryId = i.categoryId
-                            val reference = i.reference
-                            val name = i.name
-                            val description = i.description
-                            val short_description = i.shortDescription
-                            val catalog_description = i.catalogDescription
-                            val price = i.price
-                            val active = i.active
-                            val images = i.images
-                            val categories = i.categories
-                            val urlString = i.urlString
+                        for (i in list) {
                             // Each product is rebuilt field by field into a new Product, so the
                             // stored list holds new instances in the server's order.
-                            p = Product(productId, categoryId, reference, name,
-                                    description, short_description, catalog_description, price, active, images, urlString, categories)
+                            val p = Product(i.productId, i.categoryId, i.reference, i.name,
+                                    i.description, i.shortDescription, i.catalogDescription, i.price, i.active, i.images, i.urlString, i.categories)
                             result.add(p)
                             Log.d("RetrofitResponse", "id :" + p.name)
                         }
@@ -274,31 +256,17 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
         model.year = Common.year
 
         // make a new call and get products.
-        val call3 = dataMultipleMakeModelYear!!.getData(model)
-        call3.enqueue(
+        dataMultipleMakeModelYear!!.getData(model).enqueue(
                 object : Callback<ArrayList<Product>> {
                     override fun onResponse(call: Call<ArrayList<Product>>, response: Response<ArrayList<Product>>) {
                         Log.d("RetrofitResponse", "On Response.")
                         Log.d("RetrofitResponse", "status :" + response.code())
                         Log.d("RetrofitResponse", "reponse :" + response.body())
-                        val list: ArrayList<Product>? = response.body() ?: return onFailure(call, HttpException(response))
+                        val list = response.body() ?: return onFailure(call, HttpException(response))
                         val result = ArrayList<Product>()
-                        for (i in list.orEmpty()) {
-                            val p: Product
-                            val productId = i.productId
-                            val categoryId = i.categoryId
-                            val reference = i.reference
-                            val name = i.name
-                            val description = i.description
-                            val short_description = i.shortDescription
-                            val catalog_description = i.catalogDescription
-                            val price = i.price
-                            val active = i.active
-                            val images = i.images
-                            val categories = i.categories
-                            val urlString = i.urlString
-                            p = Product(productId, categoryId, reference, name,
-                                    description, short_description, catalog_description, price, active, images, urlString, categories)
+                        for (i in list) {
+                            val p = Product(i.productId, i.categoryId, i.reference, i.name,
+                                    i.description, i.shortDescription, i.catalogDescription, i.price, i.active, i.images, i.urlString, i.categories)
                             result.add(p)
                             Log.d("RetrofitResponse", "id :" + p.name)
                         }
@@ -330,31 +298,17 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
 
 
         // make a new call and get products.
-        val call3 = dataMultiple!!.getData(Common.categorycode, model)
-        call3.enqueue(
+        dataMultiple!!.getData(Common.categorycode, model).enqueue(
                 object : Callback<ArrayList<Product>> {
                     override fun onResponse(call: Call<ArrayList<Product>>, response: Response<ArrayList<Product>>) {
                         Log.d("RetrofitResponse", "On Response.")
                         Log.d("RetrofitResponse", "status :" + response.code())
                         Log.d("RetrofitResponse", "reponse :" + response.body())
-                        val list: ArrayList<Product>? = response.body() ?: return onFailure(call, HttpException(response))
+                        val list = response.body() ?: return onFailure(call, HttpException(response))
                         val result = ArrayList<Product>()
-                        for (i in list.orEmpty()) {
-                            val p: Product
-                            val productId = i.productId
-                            val categoryId = i.categoryId
-                            val reference = i.reference
-                            val name = i.name
-                            val description = i.description
-                            val short_description = i.shortDescription
-                            val catalog_description = i.catalogDescription
-                            val price = i.price
-                            val active = i.active
-                            val images = i.images
-                            val categories = i.categories
-                            val urlString = i.urlString
-                            p = Product(productId, categoryId, reference, name,
-                                    description, short_description, catalog_description, price, active, images, urlString, categories)
+                        for (i in list) {
+                            val p = Product(i.productId, i.categoryId, i.reference, i.name,
+                                    i.description, i.shortDescription, i.catalogDescription, i.price, i.active, i.images, i.urlString, i.categories)
                             result.add(p)
                             Log.d("RetrofitResponse", "id :" + p.name)
                         }
@@ -567,9 +521,8 @@ class SavedCatalogsActivity : AppCompatActivity(), RecyclerViewClickListener, Na
             val gson = Gson()
             val pdfResponse = gson.fromJson(response, PDFResponse::class.java)
             if (pdfResponse.responseCode == "200") {
-                val responsemsg: String = pdfResponse.responsemsg
                 // Kept in url, the address of the last PDF.
-                url = responsemsg
+                url = pdfResponse.responsemsg
                 val intent = Intent(this, PreviewPdfActivity::class.java)
                 intent.putExtra("url", pdfResponse.responsemsg)
                 startActivity(intent)

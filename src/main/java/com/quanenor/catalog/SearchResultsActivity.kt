@@ -113,8 +113,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
         // Four-digit year, then two-digit month and day, in the device's default time zone.
         // Computed once in onCreate, so every save from this screen records that day.
         val df = SimpleDateFormat("yyyy-MM-dd")
-        val formattedDate = df.format(c.time)
-        str_currentDate = formattedDate
+        str_currentDate = df.format(c.time)
     }
 
     fun CallingMainFunc() {
@@ -354,8 +353,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
         client.setResponseTimeout(100000)
         var entity: StringEntity? = null
         try {
-            val common1 = Common1()
-            val gSon = common1.generateJson(Common.search_product_from_retrofit_list).toString()
+            val gSon = Common1().generateJson(Common.search_product_from_retrofit_list).toString()
             entity = StringEntity(gSon.trim())
         } catch (e: Exception) {
             // If serializing the products fails, an empty body is posted rather than aborting the
@@ -363,8 +361,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
             entity = StringEntity("", "")
         }
         pd?.show()
-        val communicator = Communicator()
-        communicator.post(1, this, Common.BASE_URL + "vendor/pdf.php", entity, this)
+        Communicator().post(1, this, Common.BASE_URL + "vendor/pdf.php", entity, this)
     }
 
 

@@ -4,7 +4,6 @@ import android.app.ActionBar
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Intent
-import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -221,7 +220,6 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
     private fun loadWords(res: Int): String {
         val buf = StringBuilder()
         val inputStream: InputStream
-        val resources: Resources = this@SharePDFActivity.getResources()
         try {
             inputStream = resources.openRawResource(res)
             val `in`: BufferedReader = BufferedReader(
@@ -236,8 +234,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
             `in`.close()
         } catch (ignored: IOException) {
         }
-        val text: String = buf.toString()
-        return text
+        return buf.toString()
     }
 
 
@@ -369,8 +366,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
             currentpages++
 
         }
-        val text: String = buf.toString()
-        return text
+        return buf.toString()
     }
 
 
@@ -542,8 +538,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
             pagecounter++
 
         }
-        val text: String = buf.toString()
-        return text
+        return buf.toString()
     }
 
     private fun readProductsByGroup(key: String, products: ArrayList<Product>): String {
@@ -695,8 +690,7 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
             currentpages++
 
         }
-        val text: String = buf.toString()
-        return text
+        return buf.toString()
     }
 
     fun sharePdfUsingChooser(v: View) {
@@ -966,7 +960,6 @@ class SharePDFActivity : AppCompatActivity(), RecyclerViewClickListener, OnPdfWr
         }
 
         override fun doInBackground(vararg params: String): Boolean {
-            val output: File = File(path, "$savedfilename.pdf")
             // The merge reads the stream before it returns; use then closes it.
             return resources.openRawResource(R.raw.last).use { inputStream ->
                 combinePDFs(filesToCombine, inputStream)

@@ -168,8 +168,6 @@ class SignupActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
 
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
-        val id = menuItem.itemId
-
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawer(GravityCompat.START)
         return true

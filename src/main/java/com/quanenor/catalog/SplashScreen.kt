@@ -40,7 +40,7 @@ class SplashScreen : AppCompatActivity(){
         // The saved email alone marks a saved login; the password is never stored.
         if(u!=null) {
 
-            Common.user_email = u!!
+            Common.user_email = u
             Common.USERNAME = f
             Common.FIRST =fn
             Common.LAST = ln

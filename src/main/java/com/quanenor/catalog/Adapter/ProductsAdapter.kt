@@ -30,11 +30,10 @@ class ProductsAdapter(
 
         val product : Product = list[position]
 
-        val name=product.name
         val reference=product.reference
         val image=product.theCoverImageId
-        holder.titleTextView.setText(name)
-        holder.referenceTextView.setText(product.reference)
+        holder.titleTextView.setText(product.name)
+        holder.referenceTextView.setText(reference)
 
         // Cover id and reference form the image path, e.g. id 12 and reference "AB1" load
         // ".../12-large_default/AB1.jpg".
