@@ -109,11 +109,11 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
                         }
                         Common.user_email = e
-                        editor?.putString("email", e)
+                        editor?.putString(Common.EMAIL, e)
                         // The password is not kept; one that an earlier version saved is removed.
-                        editor?.remove("paswword")
-                        editor?.putString("fname", Common.FIRST)
-                        editor?.putString("lname", Common.LAST)
+                        editor?.remove(Common.PASSWORD)
+                        editor?.putString(Common.FNAME, Common.FIRST)
+                        editor?.putString(Common.LNAME, Common.LAST)
                         editor?.apply()
                         showToast("Login was successful.")
                         val i = Intent(this, HomeNavigationView::class.java)

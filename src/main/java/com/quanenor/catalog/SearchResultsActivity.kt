@@ -2,6 +2,7 @@ package com.quanenor.catalog
 
 import android.app.Dialog
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -82,7 +83,7 @@ class SearchResultsActivity : AppCompatActivity(), RecyclerViewClickListener,
         db = FirebaseDatabase.getInstance().getReference("SavedCatalog")
         Common.filtered_List = Common.search_products_list
         auth = FirebaseAuth.getInstance()
-        pref = getSharedPreferences(Common.SP_NAME, 0)
+        pref = getSharedPreferences(Common.SP_NAME, Context.MODE_PRIVATE)
         editor = pref?.edit()
         editor?.apply()
         toolbar.setLogo(R.drawable.toolbar_logo)

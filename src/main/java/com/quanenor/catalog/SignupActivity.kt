@@ -136,11 +136,11 @@ class SignupActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                                 Common.FIRST = fname
                                 Common.LAST = lname
 
-                                editor?.putString("email", str_email)
+                                editor?.putString(Common.EMAIL, str_email)
                                 // The password is not kept; one that an earlier version saved is removed.
-                                editor?.remove("paswword")
-                                editor?.putString("fname",fname )
-                                editor?.putString("lname",lname )
+                                editor?.remove(Common.PASSWORD)
+                                editor?.putString(Common.FNAME,fname )
+                                editor?.putString(Common.LNAME,lname )
                                 editor?.commit()
                                 editor?.apply()
                                 showToast("Registered Successfully")

@@ -28,10 +28,10 @@ class SplashScreen : AppCompatActivity(){
     }
     fun openNextScreen(){
 
-        val u = sharedPref.getString("email", null)
-        val f =(sharedPref.getString("fname", "")+" "+sharedPref.getString("lname", ""))
-        val fn =(sharedPref.getString("fname", ""))
-        val ln =(sharedPref.getString("lname", ""))
+        val u = sharedPref.getString(Common.EMAIL, null)
+        val f =(sharedPref.getString(Common.FNAME, "")+" "+sharedPref.getString(Common.LNAME, ""))
+        val fn =(sharedPref.getString(Common.FNAME, ""))
+        val ln =(sharedPref.getString(Common.LNAME, ""))
 
         Log.d("SplashData","u :"+u)
 
