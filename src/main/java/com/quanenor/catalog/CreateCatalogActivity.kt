@@ -227,7 +227,7 @@ class CreateCatalogActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
 
-        (navigationView.getHeaderView(0).findViewById<TextView>(R.id.header_name_text)).setText(USERNAME)
+        navigationView.getHeaderView(0).findViewById<TextView>(R.id.header_name_text).setText(USERNAME)
         // Clears any make, model and year left in Common by an earlier visit, so a search needs
         // fresh choices on this screen.
         makes = null
